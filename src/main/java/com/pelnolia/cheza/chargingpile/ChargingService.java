@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * While started, this polls the charge state every 10 seconds and posts each non-null lease log on
- * the default EventBus.
+ * the default EventBus. Its 正在充电 notification shows until the service is destroyed.
  */
 public class ChargingService extends Service {
 
@@ -54,6 +54,7 @@ public class ChargingService extends Service {
         // Every start command adds one more self-repeating poll, so two starts mean two requests
         // every 10 seconds.
         mHandler.postDelayed(mRunnable, 10000);
+        sendSimpleNotification(this);
         // The system does not restart the service after killing it, so polling ends with the
         // process.
         return START_NOT_STICKY;
@@ -119,6 +120,7 @@ public class ChargingService extends Service {
         // Without this, the posted runnable would keep the loop running after the service is
         // destroyed.
         mHandler.removeCallbacks(mRunnable);
+        getmNotificationManager().cancel(MY_CHARGE_SERVICE_NOTIFY_ID);
         super.onDestroy();
     }
 

@@ -227,7 +227,7 @@ public class MineActivity extends BaseActivity {
      * it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setBalance(float f) {
+    public void setBalance(Float f) {
         tvBalance.setText(String.format(getResources().getString(R.string.string_mine_yue), f+""));
     }
 

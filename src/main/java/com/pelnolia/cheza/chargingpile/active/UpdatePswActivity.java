@@ -68,6 +68,7 @@ public class UpdatePswActivity extends BaseActivity {
         PromptUtil.showTransparentProgress(mContext, false);
 
         OkHttpUtils.post().tag(mContext).url(BaseURL.BASE_URL + "api/updatePassword")
+                .addHeader("Authorization", "Bearer " + SharePreUtil.getUserInfo(mContext).getUser().getToken())
                 .addParams("passWord", oldPsw)
                 .addParams("resPass", newPsw)
                 .addParams("conPass", confirmPsw)

@@ -1,0 +1,12 @@
+// Replaces the Baidu search SDK's PoiInfo: one place found by a search.
+package com.baidu.mapapi.search.core;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PoiInfo {
+    public String name;
+    public String address;
+    public String city;
+    /** bd09ll. */
+    public LatLng location;
+}
