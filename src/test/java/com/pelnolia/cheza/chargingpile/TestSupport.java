@@ -1,15 +1,35 @@
 package com.pelnolia.cheza.chargingpile;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.pelnolia.cheza.chargingpile.base.BaseURL;
+import com.pelnolia.cheza.chargingpile.utils.SharePreUtil;
+import com.pelnolia.cheza.chargingpile.vo.Login;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -17,6 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestSupport {
     private static StubServer server;
+    private static final AtomicInteger PHONES = new AtomicInteger();
+    public static final String PASSWORD = "secret123";
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
 
     private TestSupport() {
     }
@@ -59,5 +82,74 @@ public final class TestSupport {
                 return ShadowToast.showedToast(text);
             }
         });
+    }
+
+    /** A fresh phone number no test has used. */
+    public static String newPhone() {
+        return String.format("139%08d", (System.nanoTime() / 1000 + PHONES.incrementAndGet()) % 100000000L);
+    }
+
+    /** Calls the stub server directly, as a setup step; params are name, value pairs. */
+    public static JSONObject call(String path, String authorization, String... params) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        Request.Builder request = new Request.Builder().url(server().baseUrl() + path).post(form.build());
+        if (authorization != null) {
+            request.header("Authorization", authorization);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return JSON.parseObject(response.body().string());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static String credentials(String scheme, String phone, String secret) {
+        return scheme + " " + Base64.encodeToString((phone + ":" + secret).getBytes(), Base64.NO_WRAP);
+    }
+
+    /** Registers a new user on the server, logs in and stores the user as LoginActivity does. */
+    public static Login login(Context context) {
+        String phone = newPhone();
+        String code = call("api/wSmsCode", null, "phone", phone).getString("smsCode");
+        call("oauth/registerToken", credentials("SMS", phone, code), "passWord", PASSWORD,
+                "carModel", "Model E", "plateNumber", "京A12345");
+        Login login = JSON.parseObject(call("oauth/token", credentials("Basic", phone, PASSWORD)).toJSONString(), Login.class);
+        SharePreUtil.setUserInfo(context, login);
+        return login;
+    }
+
+    /** Creates, starts and resumes the activity as Android would for this intent. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPEN.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Opens the activity that `from` started last, checking that it is of this type. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
+    }
+
+    /** Hands the result of a finished child back to the parent that started it for a result. */
+    public static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Destroys every activity opened here, so that none stays registered on EventBus. */
+    public static void closeAll() {
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            if (!OPEN.get(i).get().isDestroyed()) {
+                OPEN.get(i).pause().stop().destroy();
+            }
+        }
+        OPEN.clear();
     }
 }
