@@ -131,6 +131,12 @@ public class AccountTest {
         return TestSupport.call("oauth/token", TestSupport.credentials("Basic", phone, password));
     }
 
+    /** A paid recharge of 45.5 on the server, as the payment provider's notice would make it. */
+    private static void pay(String token) {
+        String order = TestSupport.call("api/alipay/recharge", "Bearer " + token, "amount", "45.5").getString("orderId");
+        assertTrue(TestSupport.server().markPaid(order));
+    }
+
     private String storedToken() {
         return SharePreUtil.getUserInfo(context).getUser().getToken();
     }
@@ -167,9 +173,7 @@ public class AccountTest {
     @Test
     public void loginByPasswordAndBySmsShowsUserOnMine() {
         String first = register();
-        String token = serverLogin(first, PASSWORD).getJSONObject("user").getString("token");
-        String order = TestSupport.call("api/alipay/recharge", "Bearer " + token, "amount", "45.5").getString("orderId");
-        assertTrue(TestSupport.server().markPaid(order));
+        pay(serverLogin(first, PASSWORD).getJSONObject("user").getString("token"));
         LoginActivity login = openLogin();
         type(login, R.id.et_ac_login_phone2, first);
         type(login, R.id.et_ac_login_psw, PASSWORD);
@@ -235,10 +239,17 @@ public class AccountTest {
         }
         TestSupport.waitFor(() -> bus.events.contains("logout"));
 
+        // logged in: the balance is refreshed from the server on resume
+        Login user = TestSupport.login(context);
+        pay(user.getUser().getToken());
+        click(main, R.id.rl_fg_map_mine);
+        final MineActivity second = TestSupport.next(main, MineActivity.class);
+        TestSupport.waitFor(() -> text(second, R.id.tv_ac_mine_yue).equals("余额：45.5元"));
+        assertEquals(45.5f, SharePreUtil.getUserInfo(context).getAccount().getBalance(), 0.001f);
+
         // a stored user whose token the server does not know
-        Login stale = TestSupport.login(context);
-        stale.getUser().setToken("0123456789abcdef");
-        SharePreUtil.setUserInfo(context, stale);
+        user.getUser().setToken("0123456789abcdef");
+        SharePreUtil.setUserInfo(context, user);
         bus.events.clear();
         click(main, R.id.rl_fg_map_mine);
         MineActivity again = TestSupport.next(main, MineActivity.class);
