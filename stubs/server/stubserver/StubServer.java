@@ -668,15 +668,17 @@ public final class StubServer {
 
     /**
      * Brings a running lease up to now: energy = power * charging hours, stopped when the battery
-     * is full or the cost reaches the balance; soc and cost follow the energy.
+     * is full or the cost reaches the balance; soc and cost follow the energy. A stop by the pile
+     * ends the lease (finish 2) and settles it.
      */
-    private static void progress(Lease l, long now) {
+    private void progress(Lease l, long now) {
         if (l.finish != 0) return;
         double hours = Math.max(0, now - l.startMs) / (double) CHARGE_HOUR_MS;
         double toFull = BATTERY_KWH * (100 - l.startSoc) / 100.0;
         double cap = Math.min(toFull, Math.max(0, l.user.balance) / 100.0 / l.price);
         double kwh = l.pile.power * hours;
-        if (kwh >= cap) {
+        boolean stopped = kwh >= cap;
+        if (stopped) {
             kwh = cap;
             hours = cap / l.pile.power;
         }
@@ -684,6 +686,12 @@ public final class StubServer {
         l.hours = hours;
         l.soc = Math.min(100, l.startSoc + (int) Math.floor(kwh / BATTERY_KWH * 100 + 1e-9));
         l.cost = Math.round(kwh * l.price * 100);
+        if (stopped) {
+            l.finish = 2;
+            l.endMs = l.startMs + Math.round(hours * CHARGE_HOUR_MS);
+            l.user.balance -= l.cost;
+            addLog(l.user, -l.cost, 1, 1, l.id);
+        }
     }
 
     /**
@@ -813,52 +821,43 @@ public final class StubServer {
     }
 
     /**
-     * The month's figures per week (days 1-7, 8-14, ..), last week first: finished charges
+     * One row a month for the six months up to the picked one, newest first: finished charges
      * (frequency, moneyAmount) and paid recharges (aliMoneyAmount, wxMoneyAmount, sumAmount).
-     * month carries the month number, ztimes the days of the week.
+     * month carries the month number, ztimes the month as yyyy-MM.
      */
     private JSONObject statistics(User u, Req r) {
         int year = r.intParam("year", 0);
         int month = r.intParam("month", 0);
         if (year < 1970 || month < 1 || month > 12) return fail(BAD_PARAM, "请选择正确的月份");
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(year, month - 1, 1);
-        int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
-        int weeks = (days + 6) / 7;
-        int[] count = new int[weeks];
-        long[] spent = new long[weeks];
-        long[] ali = new long[weeks];
-        long[] wx = new long[weeks];
-        for (Lease l : leases) {
-            int w = week(l.startMs, year, month);
-            if (l.user == u && l.finish == 1 && w >= 0) {
-                count[w]++;
-                spent[w] += l.cost;
-            }
-        }
-        for (Recharge g : recharges.values()) {
-            int w = week(g.createTime, year, month);
-            if (g.user == u && g.paid && w >= 0) {
-                if (g.payType == 2) ali[w] += g.cents;
-                else wx[w] += g.cents;
-            }
-        }
         JSONArray list = new JSONArray();
-        for (int w = weeks - 1; w >= 0; w--) {
-            list.add(obj("month", String.valueOf(month), "ztimes", (w * 7 + 1) + "-" + Math.min(days, w * 7 + 7),
-                    "frequency", count[w], "moneyAmount", money(spent[w]), "aliMoneyAmount", money(ali[w]),
-                    "wxMoneyAmount", money(wx[w]), "sumAmount", money(ali[w] + wx[w])));
+        for (int i = 0; i < 6; i++) {
+            int y = year - (12 - month + i) / 12;
+            int m = (month - 1 - i % 12 + 12) % 12 + 1;
+            int count = 0;
+            long spent = 0, ali = 0, wx = 0;
+            for (Lease l : leases) {
+                if (l.user == u && l.finish != 0 && inMonth(l.startMs, y, m)) {
+                    count++;
+                    spent += l.cost;
+                }
+            }
+            for (Recharge g : recharges.values()) {
+                if (g.user == u && g.paid && inMonth(g.createTime, y, m)) {
+                    if (g.payType == 2) ali += g.cents;
+                    else wx += g.cents;
+                }
+            }
+            list.add(obj("month", String.valueOf(m), "ztimes", String.format(Locale.US, "%d-%02d", y, m),
+                    "frequency", count, "moneyAmount", money(spent), "aliMoneyAmount", money(ali),
+                    "wxMoneyAmount", money(wx), "sumAmount", money(ali + wx)));
         }
         return ok("statisticsLeaseLog", list);
     }
 
-    /** Week index of the time within the month, or -1 outside it. */
-    private static int week(long time, int year, int month) {
+    private static boolean inMonth(long time, int year, int month) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
-        if (c.get(Calendar.YEAR) != year || c.get(Calendar.MONTH) != month - 1) return -1;
-        return (c.get(Calendar.DAY_OF_MONTH) - 1) / 7;
+        return c.get(Calendar.YEAR) == year && c.get(Calendar.MONTH) == month - 1;
     }
 
     // ---------------------------------------------------------------- paging, money, geometry
