@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -46,18 +46,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,52 +88,29 @@ public class ChargeJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static void waitShown(final Activity activity, final int id) {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(id).getVisibility() == View.VISIBLE;
-            }
-        });
-    }
-
-    /**
-     * Plays the camera app: a photo of a QR code of the text (a blank page for null), written to
-     * EXTRA_OUTPUT when the app gave one, else handed back as the thumbnail in "data".
-     */
+    /** Plays the camera app: its thumbnail of a QR code of the text (a blank page for null). */
     static void takePhoto(CaptureActivity capture, String qrText) throws Exception {
         ShadowActivity.IntentForResult camera = shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        // the start with a file Uri, which the system refuses, and the start without it
-        while (shadowOf(capture).peekNextStartedActivity() != null
-                && MediaStore.ACTION_IMAGE_CAPTURE.equals(shadowOf(capture).peekNextStartedActivity().getAction())) {
-            shadowOf(capture).getNextStartedActivity();
+        // the refused start with a file Uri and the start without it
+        while (shadowOf(capture).peekNextStartedActivity() != null) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(capture).getNextStartedActivity().getAction());
         }
         int[] pixels = new int[300 * 300];
         BitMatrix matrix = qrText == null ? null : new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, 300, 300);
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = matrix != null && matrix.get(i % 300, i / 300) ? 0xFF000000 : 0xFFFFFFFF;
         }
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Intent data = new Intent();
-        if (output != null) {
-            BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-            image.setRGB(0, 0, 300, 300, pixels, 0, 300);
-            ImageIO.write(image, "png", new File(output.getPath()));
-        } else {
-            data.putExtra("data", Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888));
-        }
+        Intent data = new Intent().putExtra("data", Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888));
         shadowOf(capture).receiveResult(camera.intent, Activity.RESULT_OK, data);
         assertTrue(capture.isFinishing());
     }
 
-    static List<NumberPicker> pickers(View view, List<NumberPicker> found) {
-        if (view instanceof NumberPicker) {
-            found.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                pickers(((ViewGroup) view).getChildAt(i), found);
-            }
+    /** The view and all views under it. */
+    static List<View> views(View view, List<View> found) {
+        found.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            views(((ViewGroup) view).getChildAt(i), found);
         }
         return found;
     }
@@ -160,12 +131,7 @@ public class ChargeJobsTest {
         topUp(login, "100");
         recharge.finish();
         TestSupport.returnResult(main, recharge);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return SharePreUtil.getUserInfo(app).getAccount().getBalance() == 100f;
-            }
-        });
+        TestSupport.waitFor(() -> SharePreUtil.getUserInfo(app).getAccount().getBalance() == 100f);
 
         // no camera permission yet: the map asks for it, and the grant opens the scanner
         click(main, R.id.rl_fg_map_zxing);
@@ -179,12 +145,7 @@ public class ChargeJobsTest {
         assertEquals("EQ-BJ-1", shadowOf(capture).getResultIntent().getStringExtra("SCAN_RESULT"));
         TestSupport.returnResult(main, capture);
 
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(main).peekNextStartedActivity() != null;
-            }
-        });
+        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         ChargeingActivity charging = TestSupport.next(main, ChargeingActivity.class);
         JSONObject lease = lease(login);
         assertEquals(0, lease.getIntValue("finish"));
@@ -202,7 +163,7 @@ public class ChargeJobsTest {
         topUp(login, "100");
         TestSupport.call("api/chargingpile/noChargingPile", bearer(login), "equipmentId", "EQ-BJ-2");
         final MainActivity main = TestSupport.open(MainActivity.class, new Intent(app, MainActivity.class));
-        waitShown(main, R.id.rl_fg_map_charging);
+        TestSupport.waitFor(() -> main.findViewById(R.id.rl_fg_map_charging).getVisibility() == View.VISIBLE);
         click(main, R.id.rl_fg_map_charging);
         final ChargeingActivity charging = TestSupport.next(main, ChargeingActivity.class);
 
@@ -214,21 +175,11 @@ public class ChargeJobsTest {
         assertEquals("正在充电", shadowOf(shadowOf(notifications).getNotification(ChargingService.MY_CHARGE_SERVICE_NOTIFY_ID))
                 .getContentText().toString());
 
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(charging, R.id.tv_ac_chargeing_soc).endsWith("%");
-            }
-        });
+        TestSupport.waitFor(() -> text(charging, R.id.tv_ac_chargeing_soc).endsWith("%"));
         final String firstEnergy = text(charging, R.id.tv_ac_chargeing_electric);
         // the service's poll, ten seconds on, brings the figures up to date
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !text(charging, R.id.tv_ac_chargeing_electric).equals(firstEnergy);
-            }
-        });
+        TestSupport.waitFor(() -> !text(charging, R.id.tv_ac_chargeing_electric).equals(firstEnergy));
         assertTrue(text(charging, R.id.tv_ac_chargeing_time).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertTrue(text(charging, R.id.tv_ac_chargeing_start).startsWith("开始时间："));
 
@@ -236,12 +187,7 @@ public class ChargeJobsTest {
             // the restart before startService
         }
         click(charging, R.id.tv_ac_chargeing_end);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(charging).peekNextStartedActivity() != null;
-            }
-        });
+        TestSupport.waitFor(() -> shadowOf(charging).peekNextStartedActivity() != null);
         assertEquals(ChargingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertEquals(null, shadowOf(notifications).getNotification(ChargingService.MY_CHARGE_SERVICE_NOTIFY_ID));
@@ -270,12 +216,7 @@ public class ChargeJobsTest {
         final OrderActivity orders = TestSupport.next(mine, OrderActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         final RecyclerView list = orders.findViewById(R.id.swipe_target);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getChildCount() == 2;
-            }
-        });
+        TestSupport.waitFor(() -> list.getChildCount() == 2);
         assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.tv_layout_order_name)).getText().toString().contains("王府井"));
         list.getChildAt(0).performClick();
         assertEquals(running, TestSupport.next(orders, ChargeingActivity.class).getIntent().getStringExtra("id"));
@@ -295,12 +236,7 @@ public class ChargeJobsTest {
         String cost = TestSupport.call("api/chargingpile/offChargingPile", bearer(login)).getJSONObject("leaselog").getString("profit");
 
         final ChartActivity chart = TestSupport.open(ChartActivity.class, new Intent(app, ChartActivity.class));
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(chart, R.id.tv_ac_chart_ali).equals("¥100.0");
-            }
-        });
+        TestSupport.waitFor(() -> text(chart, R.id.tv_ac_chart_ali).equals("¥100.0"));
         assertEquals("¥0.0", text(chart, R.id.tv_ac_chart_wx));
         assertEquals("¥100.0", text(chart, R.id.tv_ac_chart_totle));
         Calendar now = Calendar.getInstance();
@@ -315,7 +251,13 @@ public class ChargeJobsTest {
         // the picker reaches back one year; picking the earliest month reloads that month's half-year
         click(chart, R.id.tv_ac_chart_date);
         TimePickerDialog picker = (TimePickerDialog) chart.getSupportFragmentManager().findFragmentByTag("YEAR_MONTH");
-        List<NumberPicker> wheels = pickers(picker.getDialog().getWindow().getDecorView(), new ArrayList<NumberPicker>());
+        List<View> dialog = views(picker.getDialog().getWindow().getDecorView(), new ArrayList<View>());
+        List<NumberPicker> wheels = new ArrayList<>();
+        View sure = null;
+        for (View v : dialog) {
+            if (v instanceof NumberPicker) wheels.add((NumberPicker) v);
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals("确定")) sure = v;
+        }
         Calendar earliest = Calendar.getInstance();
         earliest.add(Calendar.DAY_OF_YEAR, -365);
         NumberPicker year = wheels.get(0);
@@ -327,16 +269,12 @@ public class ChargeJobsTest {
         NumberPicker month = wheels.get(1);
         assertEquals(earliest.get(Calendar.MONTH) + 1, month.getMinValue());
         month.setValue(month.getMinValue());
-        clickText(picker.getDialog().getWindow().getDecorView(), "确定");
+        assertTrue(sure.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
         final String picked = String.format("%d-%02d", earliest.get(Calendar.YEAR), earliest.get(Calendar.MONTH) + 1);
         assertEquals(picked, text(chart, R.id.tv_ac_chart_date));
         final List<String> expected = labels(earliest);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return expected.equals(drawnLabels((BarChart) chart.findViewById(R.id.bar_chart)));
-            }
-        });
+        TestSupport.waitFor(() -> expected.equals(drawnLabels((BarChart) chart.findViewById(R.id.bar_chart))));
     }
 
     /** "N月" of the six months up to the given one, oldest first. */
@@ -353,26 +291,13 @@ public class ChargeJobsTest {
 
     /** Draws the chart and reads the x labels it drew. */
     static List<String> drawnLabels(BarChart bars) {
-        bars.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         bars.layout(0, 0, 320, 300);
-        bars.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 300, android.graphics.Bitmap.Config.ARGB_8888)));
+        bars.draw(new Canvas(Bitmap.createBitmap(320, 300, Bitmap.Config.ARGB_8888)));
         XAxis axis = bars.getXAxis();
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < axis.getEntryCount(); i++) {
             labels.add(axis.getFormattedLabel(i));
         }
         return labels;
-    }
-
-    static void clickText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            assertTrue(view.performClick());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -33,7 +33,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static com.pelnolia.cheza.chargingpile.ChargeJobsTest.bearer;
 import static com.pelnolia.cheza.chargingpile.ChargeJobsTest.click;
@@ -47,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules under scan and charging: the service's poll, the map's finish states, the axis labels, bad scans. */
+/** Rules under J23 / J24: the poll, the map's finish states, axis labels, bad scans. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -73,12 +72,7 @@ public class ChargeRulesTest {
     }
 
     private void waitPosts(final int count) {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return posts.got.size() == count;
-            }
-        });
+        TestSupport.waitFor(() -> posts.got.size() == count);
     }
 
     @Test
@@ -108,12 +102,7 @@ public class ChargeRulesTest {
         start.putExtra("id", "999999");
         final ServiceController<ChargingService> lost = Robolectric.buildService(ChargingService.class, start).create().startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(lost.get()).isStoppedBySelf();
-            }
-        });
+        TestSupport.waitFor(() -> shadowOf(lost.get()).isStoppedBySelf());
         assertEquals(2, posts.got.size());
         lost.destroy();
     }
@@ -125,13 +114,9 @@ public class ChargeRulesTest {
         } else {
             map.pause().resume();
         }
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return map.get().findViewById(R.id.rl_fg_map_charging).getVisibility() == (charging ? View.VISIBLE : View.GONE)
-                        && map.get().findViewById(R.id.rl_fg_map_zxing).getVisibility() == (charging ? View.GONE : View.VISIBLE);
-            }
-        });
+        int shown = charging ? R.id.rl_fg_map_charging : R.id.rl_fg_map_zxing;
+        int hidden = charging ? R.id.rl_fg_map_zxing : R.id.rl_fg_map_charging;
+        TestSupport.waitFor(() -> map.get().findViewById(shown).isShown() && map.get().findViewById(hidden).getVisibility() == View.GONE);
     }
 
     @Test
@@ -151,21 +136,11 @@ public class ChargeRulesTest {
         resumeMap(false);
 
         SharePreUtil.setUserInfo(app, b);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return lease(b).getIntValue("finish") == 2;
-            }
-        });
+        TestSupport.waitFor(() -> lease(b).getIntValue("finish") == 2);
         resumeMap(true);
         click(map.get(), R.id.rl_fg_map_charging);
         final ChargeingActivity charging = TestSupport.next(map.get(), ChargeingActivity.class);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(charging).peekNextStartedActivity() != null;
-            }
-        });
+        TestSupport.waitFor(() -> shadowOf(charging).peekNextStartedActivity() != null);
         ChargeEndActivity end = TestSupport.next(charging, ChargeEndActivity.class);
         assertEquals("充电桩已停止充电", text(end, R.id.tv_ac_charge_end_status));
         assertEquals("30.00元", text(end, R.id.tv_ac_charge_end_money));
