@@ -69,7 +69,7 @@ public class ChargeJobsTest {
         return "Bearer " + login.getUser().getToken();
     }
 
-    /** Tops the user up through a paid Alipay order. */
+    /** A paid Alipay recharge. */
     static void topUp(Login login, String amount) {
         String order = TestSupport.call("api/alipay/recharge", bearer(login), "amount", amount).getString("orderId");
         assertTrue(TestSupport.server().markPaid(order));
@@ -106,7 +106,6 @@ public class ChargeJobsTest {
         assertTrue(capture.isFinishing());
     }
 
-    /** The view and all views under it. */
     static List<View> views(View view, List<View> found) {
         found.add(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -177,6 +176,7 @@ public class ChargeJobsTest {
 
         TestSupport.waitFor(() -> text(charging, R.id.tv_ac_chargeing_soc).endsWith("%"));
         final String firstEnergy = text(charging, R.id.tv_ac_chargeing_electric);
+        TestSupport.waitFor(() -> !lease(login).getString("electric").equals(firstEnergy));
         // the service's poll, ten seconds on, brings the figures up to date
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         TestSupport.waitFor(() -> !text(charging, R.id.tv_ac_chargeing_electric).equals(firstEnergy));
@@ -289,7 +289,7 @@ public class ChargeJobsTest {
         return labels;
     }
 
-    /** Draws the chart and reads the x labels it drew. */
+    /** The x labels the chart draws. */
     static List<String> drawnLabels(BarChart bars) {
         bars.layout(0, 0, 320, 300);
         bars.draw(new Canvas(Bitmap.createBitmap(320, 300, Bitmap.Config.ARGB_8888)));
