@@ -24,7 +24,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** J14 my car, J15 real-name check, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
