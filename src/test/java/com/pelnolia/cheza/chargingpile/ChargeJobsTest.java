@@ -161,6 +161,7 @@ public class ChargeJobsTest {
         final Login login = TestSupport.login(app);
         topUp(login, "100");
         TestSupport.call("api/chargingpile/noChargingPile", bearer(login), "equipmentId", "EQ-BJ-2");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         final MainActivity main = TestSupport.open(MainActivity.class, new Intent(app, MainActivity.class));
         TestSupport.waitFor(() -> main.findViewById(R.id.rl_fg_map_charging).getVisibility() == View.VISIBLE);
         click(main, R.id.rl_fg_map_charging);
