@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,10 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the stub server and the app under Robolectric as its host, from the launcher
  * through the guide to the map, printing each screen and saving it as target/screen-*.png.
- * Run it with the README's start command (it is not part of the test run).
+ * Run it with the README's start command (it is not part of the test run). It runs on a phone-sized
+ * screen (360x640 dp at xhdpi): the map opens on the fix at zoom 15, and on the host's default
+ * 320x470 px screen the stations around the fix lie just outside the map view.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
     @Test
