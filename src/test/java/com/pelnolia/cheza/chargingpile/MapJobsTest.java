@@ -1,0 +1,216 @@
+package com.pelnolia.cheza.chargingpile;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.TextureMapView;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
+import com.pelnolia.cheza.chargingpile.active.SelecteActivity;
+import com.pelnolia.cheza.chargingpile.active.StubDetailActivity;
+import com.pelnolia.cheza.chargingpile.application.MyApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2 map home, J3 list page, J4 filter. */
+@RunWith(RobolectricTestRunner.class)
+public class MapJobsTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.closeAll();
+    }
+
+    static void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    static void fix(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    static void touch(View view, float x, float y, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5 && toY != y; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + (toY - y) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    static LatLng bd(double lat, double lgt) {
+        return new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(lat, lgt)).convert();
+    }
+
+    /** Waits, letting the main looper's clock run, so that posted delays and animations pass. */
+    static void waitRunning(final Callable<Boolean> condition) {
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return condition.call();
+            }
+        });
+    }
+
+    /** Opens MainActivity at the Beijing fix and waits for the stations of the first request. */
+    static MainActivity mainAtFix() {
+        TestSupport.server();
+        grant();
+        fix(39.9087, 116.3975);
+        MainActivity main = TestSupport.open(MainActivity.class, null);
+        waitRunning(() -> MyApplication.getApp().getLatLng() != null);
+        return main;
+    }
+
+    @Test
+    public void mapLocatesShowsStationsAndPanelOpensDetail() {
+        final MainActivity main = mainAtFix();
+        assertEquals("北京市", MyApplication.getApp().getCity());
+        assertNotNull(MyApplication.getApp().getAddStr());
+        final TextureMapView map = main.findViewById(R.id.map_view);
+        LatLng here = MyApplication.getApp().getLatLng();
+        MapStatus status = map.getMap().getMapStatus();
+        assertEquals(here.latitude, status.target.latitude, 1e-9);
+        assertEquals(15f, status.zoom, 0f);
+        final TextView name = main.findViewById(R.id.tv_fg_map_name);
+        final View panel = main.findViewById(R.id.rl_fg_map_marker);
+        // 东方广场充电站 (BJ02), 640 m east of the fix: tap its marker on the map view
+        final Point p = map.getMap().getProjection().toScreenLocation(bd(39.908, 116.405));
+        waitRunning(() -> {
+            touch(map, p.x, p.y, p.y);
+            return name.getText().length() > 0;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        JSONObject park = TestSupport.call("api/parking/getDetailsPark", null, "parkId", "BJ02").getJSONObject("parkInfo");
+        int free = park.getIntValue("freeChargingPilesNum");
+        assertEquals("东方广场充电站", name.getText().toString());
+        assertEquals(free + "个空闲桩", text(main, R.id.tv_fg_map_free));
+        assertEquals(free + park.getIntValue("useChargingPilesNum") + "个充电桩", text(main, R.id.tv_fg_map_all));
+        assertEquals(park.getString("dCchargingPilePrice") + "元/度", text(main, R.id.tv_fg_map_price));
+        assertEquals(park.getString("adress"), text(main, R.id.tv_fg_map_address));
+        assertTrue(text(main, R.id.tv_fg_map_distance).matches("  6\\d\\dm"));
+        assertEquals(-panel.getHeight(), panel.getTranslationY(), 0.5f);
+
+        panel.performClick();
+        StubDetailActivity detail = TestSupport.next(main, StubDetailActivity.class);
+        assertEquals("BJ02", detail.getIntent().getStringExtra("id"));
+
+        // a tap on the empty map closes the panel; a key closes it after another marker tap
+        touch(map, 5, map.getHeight() / 2f, map.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0f, panel.getTranslationY(), 0.5f);
+        Point q = map.getMap().getProjection().toScreenLocation(bd(39.908, 116.405));
+        touch(map, q.x, q.y, q.y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(-panel.getHeight(), panel.getTranslationY(), 0.5f);
+        assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0f, panel.getTranslationY(), 0.5f);
+    }
+
+    @Test
+    public void noFixToastsAndNoPermissionAsksThenLocates() {
+        TestSupport.server();
+        grant();
+        TestSupport.open(MainActivity.class, null);
+        waitRunning(() -> ShadowToast.showedToast("定位失败，请重新定位或退出重试"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        fix(39.9087, 116.3975);
+        MainActivity main = TestSupport.open(MainActivity.class, null);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, request.requestedPermissions[0]);
+        grant();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        waitRunning(() -> MyApplication.getApp().getLatLng() != null);
+    }
+
+    @Test
+    public void listShowsNearbyAndFilterRecentresMapAndList() {
+        final MainActivity main = mainAtFix();
+        TextView exchange = main.findViewById(R.id.tv_ac_main_exchange);
+        final RecyclerView list = main.findViewById(R.id.swipe_target);
+        exchange.performClick();
+        waitRunning(() -> list.isShown() && list.getAdapter().getItemCount() > 0);
+        assertEquals("地图", exchange.getText().toString());
+        assertEquals(9, list.getAdapter().getItemCount()); // Beijing and Tianjin lie within 1000 km
+        assertEquals("东方广场充电站", ((TextView) list.getChildAt(0).findViewById(R.id.tv_layout_selecte_title)).getText().toString());
+        touch(main.findViewById(R.id.refresh_layout), 100, 20, 300);
+        waitRunning(() -> list.getAdapter().getItemCount() == 9);
+        list.getChildAt(1).performClick();
+        assertEquals("BJ01", TestSupport.next(main, StubDetailActivity.class).getIntent().getStringExtra("id"));
+        exchange.performClick();
+        assertEquals("列表", exchange.getText().toString());
+        assertTrue(main.findViewById(R.id.map_view).isShown());
+
+        // filter: Shanghai, free parking, free piles only
+        main.findViewById(R.id.iv_ac_main_selecte).performClick();
+        SelecteActivity filter = TestSupport.next(main, SelecteActivity.class);
+        filter.findViewById(R.id.tv_ac_selecte_sh).performClick();
+        filter.findViewById(R.id.tv_ac_selecte_mianfei).performClick();
+        filter.findViewById(R.id.iv_ac_selecte_status).performClick();
+        filter.findViewById(R.id.tv_ac_selecte_sure).performClick();
+        assertTrue(filter.isFinishing());
+        assertEquals("3,0,1,2", shadowOf(filter).getResultIntent().getStringExtra("value"));
+        TestSupport.returnResult(main, filter);
+        final TextureMapView map = main.findViewById(R.id.map_view);
+        waitRunning(() -> Math.abs(map.getMap().getMapStatus().target.latitude - 31.234211) < 1e-6);
+        assertEquals(121.484781, map.getMap().getMapStatus().target.longitude, 1e-6);
+        assertEquals(12f, map.getMap().getMapStatus().zoom, 0f);
+        JSONObject expected = TestSupport.call("api/parking/nearbyPark", null, "lat", "31.234211", "lgt", "121.484781",
+                "radius", "1000000", "ifFree", "1", "ifCharge", "2");
+        final int n = expected.getJSONArray("parkInfo").size();
+        assertTrue(n > 0 && n < 4);
+        exchange.performClick();
+        waitRunning(() -> list.getAdapter().getItemCount() == n && list.getChildCount() == n);
+        assertEquals(expected.getJSONArray("parkInfo").getJSONObject(0).getString("parkingname"),
+                ((TextView) list.getChildAt(0).findViewById(R.id.tv_layout_selecte_title)).getText().toString());
+
+        // the choices survive reopening; 重置 clears them
+        main.findViewById(R.id.iv_ac_main_selecte).performClick();
+        filter = TestSupport.next(main, SelecteActivity.class);
+        assertEquals(filter.getResources().getColor(R.color.zhu_color), ((TextView) filter.findViewById(R.id.tv_ac_selecte_sh)).getCurrentTextColor());
+        assertEquals(1, MyApplication.getApp().getFreeStatus());
+        filter.findViewById(R.id.right_text).performClick();
+        assertEquals(0, MyApplication.getApp().getCityStatus() + MyApplication.getApp().getFreeStatus() + MyApplication.getApp().getMoneyStatus());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
