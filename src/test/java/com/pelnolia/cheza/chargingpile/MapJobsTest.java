@@ -170,7 +170,8 @@ public class MapJobsTest {
         assertEquals("地图", exchange.getText().toString());
         assertEquals(9, list.getAdapter().getItemCount()); // Beijing and Tianjin lie within 1000 km
         assertEquals("东方广场充电站", ((TextView) list.getChildAt(0).findViewById(R.id.tv_layout_selecte_title)).getText().toString());
-        touch(main.findViewById(R.id.refresh_layout), 100, 20, 300);
+        touch(main.findViewById(R.id.refresh_layout), 100, 20, 300); // pull down: reloads
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitRunning(() -> list.getAdapter().getItemCount() == 9);
         list.getChildAt(1).performClick();
         assertEquals("BJ01", TestSupport.next(main, StubDetailActivity.class).getIntent().getStringExtra("id"));
@@ -196,6 +197,7 @@ public class MapJobsTest {
                 "radius", "1000000", "ifFree", "1", "ifCharge", "2");
         final int n = expected.getJSONArray("parkInfo").size();
         assertTrue(n > 0 && n < 4);
+        waitRunning(() -> list.getAdapter().getItemCount() == n); // the list reloads while hidden
         exchange.performClick();
         waitRunning(() -> list.getAdapter().getItemCount() == n && list.getChildCount() == n);
         assertEquals(expected.getJSONArray("parkInfo").getJSONObject(0).getString("parkingname"),
