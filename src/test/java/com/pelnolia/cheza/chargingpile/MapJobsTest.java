@@ -170,6 +170,9 @@ public class MapJobsTest {
         assertEquals("地图", exchange.getText().toString());
         assertEquals(9, list.getAdapter().getItemCount()); // Beijing and Tianjin lie within 1000 km
         assertEquals("东方广场充电站", ((TextView) list.getChildAt(0).findViewById(R.id.tv_layout_selecte_title)).getText().toString());
+        // distance: whole metres below 1000 m, km with one decimal above (王府井充电站 lies 1.27 km away)
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.tv_layout_selecte_licheng)).getText().toString().matches("  6\\d\\dm"));
+        assertEquals("  1.3km", ((TextView) list.getChildAt(1).findViewById(R.id.tv_layout_selecte_licheng)).getText().toString());
         touch(main.findViewById(R.id.refresh_layout), 100, 20, 300); // pull down: reloads
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitRunning(() -> list.getAdapter().getItemCount() == 9);
