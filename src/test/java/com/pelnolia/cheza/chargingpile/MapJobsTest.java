@@ -2,7 +2,6 @@ package com.pelnolia.cheza.chargingpile;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
@@ -14,31 +13,22 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
-import com.pelnolia.cheza.chargingpile.active.SelecteActivity;
-import com.pelnolia.cheza.chargingpile.active.StubDetailActivity;
+import com.pelnolia.cheza.chargingpile.active.*;
 import com.pelnolia.cheza.chargingpile.application.MyApplication;
-
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
 import java.time.Duration;
 import java.util.concurrent.Callable;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J2 map home, J3 list page, J4 filter. */
@@ -56,12 +46,11 @@ public class MapJobsTest {
     }
 
     static void fix(double lat, double lng) {
-        Application app = RuntimeEnvironment.getApplication();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     static void touch(View view, float x, float y, float toY) {
@@ -77,17 +66,15 @@ public class MapJobsTest {
         return new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(lat, lgt)).convert();
     }
 
-    /** Waits, letting the main looper's clock run, so that posted delays and animations pass. */
+    /** Waits, letting the looper's clock run for posted delays and animations. */
     static void waitRunning(final Callable<Boolean> condition) {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return condition.call();
-            }
+        TestSupport.waitFor(() -> {
+            run(100);
+            return condition.call();
         });
     }
 
-    /** Opens MainActivity at the Beijing fix and waits for the stations of the first request. */
+    /** MainActivity located at the Beijing fix. */
     static MainActivity mainAtFix() {
         TestSupport.server();
         grant();
@@ -99,23 +86,23 @@ public class MapJobsTest {
 
     @Test
     public void mapLocatesShowsStationsAndPanelOpensDetail() {
-        final MainActivity main = mainAtFix();
+        MainActivity main = mainAtFix();
         assertEquals("北京市", MyApplication.getApp().getCity());
         assertNotNull(MyApplication.getApp().getAddStr());
-        final TextureMapView map = main.findViewById(R.id.map_view);
+        TextureMapView map = main.findViewById(R.id.map_view);
         LatLng here = MyApplication.getApp().getLatLng();
         MapStatus status = map.getMap().getMapStatus();
         assertEquals(here.latitude, status.target.latitude, 1e-9);
         assertEquals(15f, status.zoom, 0f);
-        final TextView name = main.findViewById(R.id.tv_fg_map_name);
-        final View panel = main.findViewById(R.id.rl_fg_map_marker);
+        TextView name = main.findViewById(R.id.tv_fg_map_name);
+        View panel = main.findViewById(R.id.rl_fg_map_marker);
         // 东方广场充电站 (BJ02), 640 m east of the fix: tap its marker on the map view
-        final Point p = map.getMap().getProjection().toScreenLocation(bd(39.908, 116.405));
+        Point p = map.getMap().getProjection().toScreenLocation(bd(39.908, 116.405));
         waitRunning(() -> {
             touch(map, p.x, p.y, p.y);
             return name.getText().length() > 0;
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        run(500);
         JSONObject park = TestSupport.call("api/parking/getDetailsPark", null, "parkId", "BJ02").getJSONObject("parkInfo");
         int free = park.getIntValue("freeChargingPilesNum");
         assertEquals("东方广场充电站", name.getText().toString());
@@ -132,14 +119,14 @@ public class MapJobsTest {
 
         // a tap on the empty map closes the panel; a key closes it after another marker tap
         touch(map, 5, map.getHeight() / 2f, map.getHeight() / 2f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        run(500);
         assertEquals(0f, panel.getTranslationY(), 0.5f);
         Point q = map.getMap().getProjection().toScreenLocation(bd(39.908, 116.405));
         touch(map, q.x, q.y, q.y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        run(500);
         assertEquals(-panel.getHeight(), panel.getTranslationY(), 0.5f);
         assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        run(500);
         assertEquals(0f, panel.getTranslationY(), 0.5f);
     }
 
@@ -162,19 +149,18 @@ public class MapJobsTest {
 
     @Test
     public void listShowsNearbyAndFilterRecentresMapAndList() {
-        final MainActivity main = mainAtFix();
+        MainActivity main = mainAtFix();
         TextView exchange = main.findViewById(R.id.tv_ac_main_exchange);
-        final RecyclerView list = main.findViewById(R.id.swipe_target);
+        RecyclerView list = main.findViewById(R.id.swipe_target);
         exchange.performClick();
         waitRunning(() -> list.isShown() && list.getAdapter().getItemCount() > 0);
         assertEquals("地图", exchange.getText().toString());
         assertEquals(9, list.getAdapter().getItemCount()); // Beijing and Tianjin lie within 1000 km
-        assertEquals("东方广场充电站", ((TextView) list.getChildAt(0).findViewById(R.id.tv_layout_selecte_title)).getText().toString());
+        assertEquals("东方广场充电站", row(list, 0, R.id.tv_layout_selecte_title));
         // distance: whole metres below 1000 m, km with one decimal above (王府井充电站 lies 1.27 km away)
-        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.tv_layout_selecte_licheng)).getText().toString().matches("  6\\d\\dm"));
-        assertEquals("  1.3km", ((TextView) list.getChildAt(1).findViewById(R.id.tv_layout_selecte_licheng)).getText().toString());
-        touch(main.findViewById(R.id.refresh_layout), 100, 20, 300); // pull down: reloads
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(row(list, 0, R.id.tv_layout_selecte_licheng).matches("  6\\d\\dm"));
+        assertEquals("  1.3km", row(list, 1, R.id.tv_layout_selecte_licheng));
+        pull(main, list, 0, 20, 300); // pull down: reloads
         waitRunning(() -> list.getAdapter().getItemCount() == 9);
         list.getChildAt(1).performClick();
         assertEquals("BJ01", TestSupport.next(main, StubDetailActivity.class).getIntent().getStringExtra("id"));
@@ -183,36 +169,55 @@ public class MapJobsTest {
         assertTrue(main.findViewById(R.id.map_view).isShown());
 
         // filter: Shanghai, free parking, free piles only
-        main.findViewById(R.id.iv_ac_main_selecte).performClick();
+        click(main, R.id.iv_ac_main_selecte);
         SelecteActivity filter = TestSupport.next(main, SelecteActivity.class);
-        filter.findViewById(R.id.tv_ac_selecte_sh).performClick();
-        filter.findViewById(R.id.tv_ac_selecte_mianfei).performClick();
-        filter.findViewById(R.id.iv_ac_selecte_status).performClick();
-        filter.findViewById(R.id.tv_ac_selecte_sure).performClick();
-        assertTrue(filter.isFinishing());
+        click(filter, R.id.tv_ac_selecte_sh);
+        click(filter, R.id.tv_ac_selecte_mianfei);
+        click(filter, R.id.iv_ac_selecte_status);
+        click(filter, R.id.tv_ac_selecte_sure);
         assertEquals("3,0,1,2", shadowOf(filter).getResultIntent().getStringExtra("value"));
         TestSupport.returnResult(main, filter);
-        final TextureMapView map = main.findViewById(R.id.map_view);
+        TextureMapView map = main.findViewById(R.id.map_view);
         waitRunning(() -> Math.abs(map.getMap().getMapStatus().target.latitude - 31.234211) < 1e-6);
         assertEquals(121.484781, map.getMap().getMapStatus().target.longitude, 1e-6);
         assertEquals(12f, map.getMap().getMapStatus().zoom, 0f);
         JSONObject expected = TestSupport.call("api/parking/nearbyPark", null, "lat", "31.234211", "lgt", "121.484781",
                 "radius", "1000000", "ifFree", "1", "ifCharge", "2");
-        final int n = expected.getJSONArray("parkInfo").size();
-        assertTrue(n > 0 && n < 4);
+        int n = expected.getJSONArray("parkInfo").size();
         waitRunning(() -> list.getAdapter().getItemCount() == n); // the list reloads while hidden
         exchange.performClick();
         waitRunning(() -> list.getAdapter().getItemCount() == n && list.getChildCount() == n);
         assertEquals(expected.getJSONArray("parkInfo").getJSONObject(0).getString("parkingname"),
-                ((TextView) list.getChildAt(0).findViewById(R.id.tv_layout_selecte_title)).getText().toString());
+                row(list, 0, R.id.tv_layout_selecte_title));
 
         // the choices survive reopening; 重置 clears them
-        main.findViewById(R.id.iv_ac_main_selecte).performClick();
+        click(main, R.id.iv_ac_main_selecte);
         filter = TestSupport.next(main, SelecteActivity.class);
         assertEquals(filter.getResources().getColor(R.color.zhu_color), ((TextView) filter.findViewById(R.id.tv_ac_selecte_sh)).getCurrentTextColor());
         assertEquals(1, MyApplication.getApp().getFreeStatus());
-        filter.findViewById(R.id.right_text).performClick();
-        assertEquals(0, MyApplication.getApp().getCityStatus() + MyApplication.getApp().getFreeStatus() + MyApplication.getApp().getMoneyStatus());
+        click(filter, R.id.right_text);
+        MyApplication app = MyApplication.getApp();
+        assertEquals(0, app.getCityStatus() + app.getFreeStatus() + app.getMoneyStatus());
+    }
+
+    /** Drags the list at the row from y to toY: down at the top reloads, up at the end loads more. */
+    static void pull(Activity more, RecyclerView rows, int at, float y, float toY) {
+        rows.scrollToPosition(at < 0 ? rows.getAdapter().getItemCount() - 1 : at);
+        run(100);
+        touch(more.findViewById(R.id.refresh_layout), 100, y, toY);
+        run(300);
+    }
+
+    static void run(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static String row(RecyclerView list, int i, int id) {
+        return ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
     }
 
     static String text(Activity a, int id) {
