@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import static com.pelnolia.cheza.chargingpile.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,7 @@ public class MapJobsTest {
 
     @After
     public void tearDown() {
-        TestSupport.closeAll();
+        closeAll();
     }
 
     static void grant() {
@@ -66,9 +67,9 @@ public class MapJobsTest {
         return new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(lat, lgt)).convert();
     }
 
-    /** Waits, letting the looper's clock run for posted delays and animations. */
+    /** Waits with the looper's clock running. */
     static void waitRunning(final Callable<Boolean> condition) {
-        TestSupport.waitFor(() -> {
+        waitFor(() -> {
             run(100);
             return condition.call();
         });
@@ -76,10 +77,10 @@ public class MapJobsTest {
 
     /** MainActivity located at the Beijing fix. */
     static MainActivity mainAtFix() {
-        TestSupport.server();
+        server();
         grant();
         fix(39.9087, 116.3975);
-        MainActivity main = TestSupport.open(MainActivity.class, null);
+        MainActivity main = open(MainActivity.class, null);
         waitRunning(() -> MyApplication.getApp().getLatLng() != null);
         return main;
     }
@@ -96,14 +97,14 @@ public class MapJobsTest {
         assertEquals(15f, status.zoom, 0f);
         TextView name = main.findViewById(R.id.tv_fg_map_name);
         View panel = main.findViewById(R.id.rl_fg_map_marker);
-        // 东方广场充电站 (BJ02), 640 m east of the fix: tap its marker on the map view
+        // tap the marker of BJ02, 640 m east of the fix
         Point p = map.getMap().getProjection().toScreenLocation(bd(39.908, 116.405));
         waitRunning(() -> {
             touch(map, p.x, p.y, p.y);
             return name.getText().length() > 0;
         });
         run(500);
-        JSONObject park = TestSupport.call("api/parking/getDetailsPark", null, "parkId", "BJ02").getJSONObject("parkInfo");
+        JSONObject park = call("api/parking/getDetailsPark", null, "parkId", "BJ02").getJSONObject("parkInfo");
         int free = park.getIntValue("freeChargingPilesNum");
         assertEquals("东方广场充电站", name.getText().toString());
         assertEquals(free + "个空闲桩", text(main, R.id.tv_fg_map_free));
@@ -114,10 +115,10 @@ public class MapJobsTest {
         assertEquals(-panel.getHeight(), panel.getTranslationY(), 0.5f);
 
         panel.performClick();
-        StubDetailActivity detail = TestSupport.next(main, StubDetailActivity.class);
+        StubDetailActivity detail = next(main, StubDetailActivity.class);
         assertEquals("BJ02", detail.getIntent().getStringExtra("id"));
 
-        // a tap on the empty map closes the panel; a key closes it after another marker tap
+        // a map tap closes the panel, so does a key
         touch(map, 5, map.getHeight() / 2f, map.getHeight() / 2f);
         run(500);
         assertEquals(0f, panel.getTranslationY(), 0.5f);
@@ -132,14 +133,14 @@ public class MapJobsTest {
 
     @Test
     public void noFixToastsAndNoPermissionAsksThenLocates() {
-        TestSupport.server();
+        server();
         grant();
-        TestSupport.open(MainActivity.class, null);
+        open(MainActivity.class, null);
         waitRunning(() -> ShadowToast.showedToast("定位失败，请重新定位或退出重试"));
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         fix(39.9087, 116.3975);
-        MainActivity main = TestSupport.open(MainActivity.class, null);
+        MainActivity main = open(MainActivity.class, null);
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, request.requestedPermissions[0]);
         grant();
@@ -157,31 +158,31 @@ public class MapJobsTest {
         assertEquals("地图", exchange.getText().toString());
         assertEquals(9, list.getAdapter().getItemCount()); // Beijing and Tianjin lie within 1000 km
         assertEquals("东方广场充电站", row(list, 0, R.id.tv_layout_selecte_title));
-        // distance: whole metres below 1000 m, km with one decimal above (王府井充电站 lies 1.27 km away)
+        // metres below 1 km, else km (BJ01: 1.27 km)
         assertTrue(row(list, 0, R.id.tv_layout_selecte_licheng).matches("  6\\d\\dm"));
         assertEquals("  1.3km", row(list, 1, R.id.tv_layout_selecte_licheng));
         pull(main, list, 0, 20, 300); // pull down: reloads
         waitRunning(() -> list.getAdapter().getItemCount() == 9);
         list.getChildAt(1).performClick();
-        assertEquals("BJ01", TestSupport.next(main, StubDetailActivity.class).getIntent().getStringExtra("id"));
+        assertEquals("BJ01", next(main, StubDetailActivity.class).getIntent().getStringExtra("id"));
         exchange.performClick();
         assertEquals("列表", exchange.getText().toString());
         assertTrue(main.findViewById(R.id.map_view).isShown());
 
-        // filter: Shanghai, free parking, free piles only
+        // Shanghai, free parking, free piles
         click(main, R.id.iv_ac_main_selecte);
-        SelecteActivity filter = TestSupport.next(main, SelecteActivity.class);
+        SelecteActivity filter = next(main, SelecteActivity.class);
         click(filter, R.id.tv_ac_selecte_sh);
         click(filter, R.id.tv_ac_selecte_mianfei);
         click(filter, R.id.iv_ac_selecte_status);
         click(filter, R.id.tv_ac_selecte_sure);
         assertEquals("3,0,1,2", shadowOf(filter).getResultIntent().getStringExtra("value"));
-        TestSupport.returnResult(main, filter);
+        returnResult(main, filter);
         TextureMapView map = main.findViewById(R.id.map_view);
         waitRunning(() -> Math.abs(map.getMap().getMapStatus().target.latitude - 31.234211) < 1e-6);
         assertEquals(121.484781, map.getMap().getMapStatus().target.longitude, 1e-6);
         assertEquals(12f, map.getMap().getMapStatus().zoom, 0f);
-        JSONObject expected = TestSupport.call("api/parking/nearbyPark", null, "lat", "31.234211", "lgt", "121.484781",
+        JSONObject expected = call("api/parking/nearbyPark", null, "lat", "31.234211", "lgt", "121.484781",
                 "radius", "1000000", "ifFree", "1", "ifCharge", "2");
         int n = expected.getJSONArray("parkInfo").size();
         waitRunning(() -> list.getAdapter().getItemCount() == n); // the list reloads while hidden
@@ -192,7 +193,7 @@ public class MapJobsTest {
 
         // the choices survive reopening; 重置 clears them
         click(main, R.id.iv_ac_main_selecte);
-        filter = TestSupport.next(main, SelecteActivity.class);
+        filter = next(main, SelecteActivity.class);
         assertEquals(filter.getResources().getColor(R.color.zhu_color), ((TextView) filter.findViewById(R.id.tv_ac_selecte_sh)).getCurrentTextColor());
         assertEquals(1, MyApplication.getApp().getFreeStatus());
         click(filter, R.id.right_text);
@@ -200,7 +201,7 @@ public class MapJobsTest {
         assertEquals(0, app.getCityStatus() + app.getFreeStatus() + app.getMoneyStatus());
     }
 
-    /** Drags the list at the row from y to toY: down at the top reloads, up at the end loads more. */
+    /** Drags the list at a row (-1: the last) from y to toY. */
     static void pull(Activity more, RecyclerView rows, int at, float y, float toY) {
         rows.scrollToPosition(at < 0 ? rows.getAdapter().getItemCount() - 1 : at);
         run(100);

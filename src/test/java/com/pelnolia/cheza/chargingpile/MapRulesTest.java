@@ -10,44 +10,45 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import static com.pelnolia.cheza.chargingpile.MapJobsTest.*;
+import static com.pelnolia.cheza.chargingpile.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The filter's range: the string it travels in, the map's zoom level and the list's radius. */
+/** Filter range: its string, the map's zoom and the list's radius. */
 @RunWith(RobolectricTestRunner.class)
 public class MapRulesTest {
 
     @After
     public void tearDown() {
-        TestSupport.closeAll();
+        closeAll();
     }
 
     @Test
     public void rangeTravelsAsFilterStringAndSetsZoomAndRadius() {
-        MainActivity main = MapJobsTest.mainAtFix();
+        MainActivity main = mainAtFix();
         RecyclerView list = main.findViewById(R.id.swipe_target);
         click(main, R.id.tv_ac_main_exchange);
         waitRunning(() -> list.getAdapter().getItemCount() > 0);
         click(main, R.id.tv_ac_main_exchange);
         TextureMapView map = main.findViewById(R.id.map_view);
         LatLng here = MyApplication.getApp().getLatLng();
-        // slot -> km, zoom: 1 km -> 16, 5 km -> 14, 10 km -> 13, 全部 (100 km) -> 12, 0 (no limit) -> 12
+        // zoom by radius; 全部 is 100 km, 0 no limit
         int[] slots = {R.id.two, R.id.three, R.id.five, R.id.four, R.id.one};
         String[] km = {"1", "5", "100", "10", "0"};
         float[] zoom = {16, 14, 12, 13, 12};
         for (int i = 0; i < slots.length; i++) {
             click(main, R.id.iv_ac_main_selecte);
-            SelecteActivity filter = TestSupport.next(main, SelecteActivity.class);
+            SelecteActivity filter = next(main, SelecteActivity.class);
             click(filter, R.id.tv_ac_selecte_bj);
             click(filter, slots[i]);
             click(filter, R.id.tv_ac_selecte_sure);
             assertEquals("1," + km[i] + ",0,0", shadowOf(filter).getResultIntent().getStringExtra("value"));
-            TestSupport.returnResult(main, filter);
+            returnResult(main, filter);
             MapStatus status = map.getMap().getMapStatus();
             assertEquals(km[i], zoom[i], status.zoom, 0f);
             assertEquals(here.latitude, status.target.latitude, 1e-9);
             String radius = km[i].equals("0") ? "1000000" : km[i] + "000";
-            int n = TestSupport.call("api/parking/nearbyPark", null, "lat", "" + here.latitude, "lgt", "" + here.longitude,
+            int n = call("api/parking/nearbyPark", null, "lat", "" + here.latitude, "lgt", "" + here.longitude,
                     "radius", radius, "ifFree", "0", "ifCharge", "0").getJSONArray("parkInfo").size();
             waitRunning(() -> list.getAdapter().getItemCount() == n);
         }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 import static com.pelnolia.cheza.chargingpile.MapJobsTest.*;
+import static com.pelnolia.cheza.chargingpile.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,21 +30,21 @@ public class SearchJobsTest {
 
     @After
     public void tearDown() {
-        TestSupport.closeAll();
+        closeAll();
         if (main != null) {
             main.pause().stop().destroy();
         }
     }
 
     private SearchActivity openSearch() {
-        TestSupport.server();
+        server();
         grant();
         fix(39.9087, 116.3975);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity m = main.get();
         waitRunning(() -> MyApplication.getApp().getCity() != null);
         click(m, R.id.tv_ac_main_search);
-        return TestSupport.next(m, SearchActivity.class);
+        return next(m, SearchActivity.class);
     }
 
     private static void search(SearchActivity search, String text) {
@@ -57,7 +58,7 @@ public class SearchJobsTest {
         SearchActivity search = openSearch();
         search(search, "市");
         waitRunning(() -> text(search, R.id.tv_ac_search_stub_name1).length() > 0);
-        JSONArray page = TestSupport.call("api/parking/queryByPage", null, "pageNo", "1", "pageSize", "2", "address", "市")
+        JSONArray page = call("api/parking/queryByPage", null, "pageNo", "1", "pageSize", "2", "address", "市")
                 .getJSONObject("parkInfoPage").getJSONArray("data");
         assertEquals(page.getJSONObject(0).getString("parkingname"), text(search, R.id.tv_ac_search_stub_name1));
         assertEquals(page.getJSONObject(1).getString("parkingname"), text(search, R.id.tv_ac_search_stub_name2));
@@ -65,11 +66,11 @@ public class SearchJobsTest {
         assertEquals("天安门广场", text(search, R.id.tv_ac_search_mudidi_name2));
         assertEquals(Arrays.asList("市"), history(search));
         click(search, R.id.ll_ac_stub1);
-        assertEquals(page.getJSONObject(0).getString("id"), TestSupport.next(search, StubDetailActivity.class).getIntent().getStringExtra("id"));
+        assertEquals(page.getJSONObject(0).getString("id"), next(search, StubDetailActivity.class).getIntent().getStringExtra("id"));
 
-        // 更多 stations: pages of 10, pull up for more, "没有更多了" at the end, pull down for page 1
+        // 更多 stations: pages of 10, load more, end, reload
         click(search, R.id.tv_ac_search_stub_more);
-        StubMoreActivity more = TestSupport.next(search, StubMoreActivity.class);
+        StubMoreActivity more = next(search, StubMoreActivity.class);
         RecyclerView rows = more.findViewById(R.id.swipe_target);
         waitRunning(() -> rows.getAdapter().getItemCount() == 10);
         for (int n : new int[]{20, 21}) {
@@ -81,9 +82,9 @@ public class SearchJobsTest {
         pull(more, rows, 0, 20, 300);
         waitRunning(() -> rows.getAdapter().getItemCount() == 10);
 
-        // 更多 places: a row re-centres the map through MainActivity.onNewIntent
+        // 更多 places: a row re-centres the map (onNewIntent)
         click(search, R.id.tv_ac_search_address_more);
-        AddressMoreActivity places = TestSupport.next(search, AddressMoreActivity.class);
+        AddressMoreActivity places = next(search, AddressMoreActivity.class);
         RecyclerView placeRows = places.findViewById(R.id.rv_list);
         waitRunning(() -> placeRows.getAdapter().getItemCount() == 7 && placeRows.getChildCount() > 1);
         assertEquals("天安门广场", row(placeRows, 1, R.id.tv_ac_search_mudidi_name));

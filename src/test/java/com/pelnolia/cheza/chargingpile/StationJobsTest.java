@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import static com.pelnolia.cheza.chargingpile.MapJobsTest.*;
+import static com.pelnolia.cheza.chargingpile.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,7 @@ public class StationJobsTest {
 
     @After
     public void tearDown() {
-        TestSupport.closeAll();
+        closeAll();
     }
 
     /** The list's first station (BJ02) opened from the list page. */
@@ -35,13 +36,13 @@ public class StationJobsTest {
         click(main, R.id.tv_ac_main_exchange);
         waitRunning(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
-        StubDetailActivity detail = TestSupport.next(main, StubDetailActivity.class);
+        StubDetailActivity detail = next(main, StubDetailActivity.class);
         waitRunning(() -> text(detail, R.id.tv_ac_detail_name).length() > 0);
         return detail;
     }
 
     private static String collectionOf(Login login, String parkId) {
-        return TestSupport.call("api/parking/selCollectionById", "Bearer " + login.getUser().getToken(), "parkId", parkId)
+        return call("api/parking/selCollectionById", "Bearer " + login.getUser().getToken(), "parkId", parkId)
                 .getJSONObject("collection").getString("parkid");
     }
 
@@ -56,9 +57,9 @@ public class StationJobsTest {
 
         click(detail, R.id.rl_ac_detail_collect);
         assertTrue(ShadowToast.showedToast("亲，您还没有登录"));
-        LoginActivity loginScreen = TestSupport.next(detail, LoginActivity.class);
-        Login login = TestSupport.login(detail);
-        TestSupport.returnResult(detail, loginScreen);
+        LoginActivity loginScreen = next(detail, LoginActivity.class);
+        Login login = login(detail);
+        returnResult(detail, loginScreen);
         TextView label = detail.findViewById(R.id.tv_ac_detail_collect);
         waitRunning(() -> label.getCurrentTextColor() == Color.parseColor("#777777"));
 
@@ -73,14 +74,14 @@ public class StationJobsTest {
     @Test
     public void favouritesListPagesAndOpensDetail() {
         MainActivity main = mainAtFix();
-        Login login = TestSupport.login(main);
+        Login login = login(main);
         for (String id : "BJ01 BJ02 BJ03 BJ04 BJ05 TJ01 TJ02 TJ03 TJ04 SH01 SH02 SH03".split(" ")) {
-            TestSupport.call("api/parking/addCollection", "Bearer " + login.getUser().getToken(), "parkId", id);
+            call("api/parking/addCollection", "Bearer " + login.getUser().getToken(), "parkId", id);
         }
         click(main, R.id.rl_fg_map_mine);
-        MineActivity mine = TestSupport.next(main, MineActivity.class);
+        MineActivity mine = next(main, MineActivity.class);
         click(mine, R.id.tv_ac_mine_collect);
-        CollectActivity collect = TestSupport.next(mine, CollectActivity.class);
+        CollectActivity collect = next(mine, CollectActivity.class);
         RecyclerView rows = collect.findViewById(R.id.swipe_target);
         waitRunning(() -> rows.getAdapter().getItemCount() == 10 && rows.getChildCount() > 0);
         pull(collect, rows, -1, 300, 20);
@@ -91,7 +92,7 @@ public class StationJobsTest {
         waitRunning(() -> rows.getAdapter().getItemCount() == 10);
         String first = row(rows, 0, R.id.tv_layout_selecte_title);
         rows.getChildAt(0).performClick();
-        StubDetailActivity detail = TestSupport.next(collect, StubDetailActivity.class);
+        StubDetailActivity detail = next(collect, StubDetailActivity.class);
         waitRunning(() -> text(detail, R.id.tv_ac_detail_name).length() > 0);
         assertEquals(first, text(detail, R.id.tv_ac_detail_name));
     }
@@ -116,7 +117,7 @@ public class StationJobsTest {
         assertFalse(dialog.findViewById(R.id.tv_gaode).isShown());
         dialog.findViewById(R.id.tv_baidu).performClick();
         Intent navi = shadowOf(detail).getNextStartedActivity();
-        LatLng point = MapJobsTest.bd(39.908, 116.405);
+        LatLng point = bd(39.908, 116.405);
         assertEquals("com.baidu.BaiduMap", navi.getPackage());
         assertTrue(navi.getDataString(), navi.getDataString().startsWith(
                 "baidumap://map/navi?location=" + point.latitude + "," + point.longitude + "&coord_type=bd09ll"));
