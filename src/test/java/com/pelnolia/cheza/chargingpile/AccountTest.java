@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs: register (J8), login (J9), forget (J10), Mine and session (J11), password (J13), settings (J21), helpers (J25). */
+/** Account jobs: register (J8), login (J9), forget (J10), Mine and the login state (J11), password (J13), settings (J21), utility calls (J25). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -318,7 +318,7 @@ public class AccountTest {
     }
 
     @Test
-    public void helpersForCallers() throws Exception {
+    public void callerUtilitiesWorkAsWritten() throws Exception {
         SettingActivity screen = open(SettingActivity.class);
         final List<View> clicked = new ArrayList<>();
         SnackbarUtil.showAction(screen, "网络异常", "重试", clicked::add);
