@@ -55,23 +55,4 @@ public class OkHttpUtils {
         mMainHandler.post(runnable);
     }
 
-    /**
-     * Cancels every queued or running request whose tag equals the given one. Their callbacks get
-     * onError with the cancel exception, then onAfter.
-     */
-    public void cancelTag(Object tag) {
-        if (tag == null) {
-            return;
-        }
-        for (Call call : mOkHttpClient.dispatcher().queuedCalls()) {
-            if (tag.equals(call.request().tag())) {
-                call.cancel();
-            }
-        }
-        for (Call call : mOkHttpClient.dispatcher().runningCalls()) {
-            if (tag.equals(call.request().tag())) {
-                call.cancel();
-            }
-        }
-    }
 }

@@ -38,10 +38,6 @@ public class Legend extends ComponentBase {
         mHorizontalAlignment = value;
     }
 
-    public LegendHorizontalAlignment getHorizontalAlignment() {
-        return mHorizontalAlignment;
-    }
-
     public void setVerticalAlignment(LegendVerticalAlignment value) {
         mVerticalAlignment = value;
     }
@@ -60,10 +56,6 @@ public class Legend extends ComponentBase {
 
     public void setDirection(LegendDirection value) {
         mDirection = value;
-    }
-
-    public LegendDirection getDirection() {
-        return mDirection;
     }
 
     public void setForm(LegendForm value) {

@@ -24,14 +24,6 @@ public class ViewPortHandler {
         mChartHeight = height;
     }
 
-    public float getChartWidth() {
-        return mChartWidth;
-    }
-
-    public float getChartHeight() {
-        return mChartHeight;
-    }
-
     /**
      * Sets the content rectangle from the offsets kept free on each side.
      */
