@@ -1,16 +1,7 @@
 package com.pelnolia.cheza.chargingpile.vo;
 
 /**
- * The account in an account-log reply (WalletVo.account). balance is in yuan.
+ * The account in an account-log reply (WalletVo.account): the fields of AccountVo.
  */
-public class AccoutInfo {
-    private float balance;
-
-    public float getBalance() {
-        return balance;
-    }
-
-    public void setBalance(float balance) {
-        this.balance = balance;
-    }
+public class AccoutInfo extends AccountVo {
 }
