@@ -4,22 +4,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 /**
  * Dialog around one content view, built with CommentDialog.Builder. Child views are reached by id
- * through setOnClickListener, getView and setText.
+ * through setOnClickListener.
  */
 public class CommentDialog extends Dialog {
     private View contentView;
-    private SparseArray<View> views = new SparseArray<>();
 
     private CommentDialog(Context context, View contentView) {
         super(context);
@@ -33,31 +30,9 @@ public class CommentDialog extends Dialog {
      * ignored.
      */
     public void setOnClickListener(int viewId, View.OnClickListener listener) {
-        View view = getView(viewId);
+        View view = contentView.findViewById(viewId);
         if (view != null) {
             view.setOnClickListener(listener);
-        }
-    }
-
-    /**
-     * The child view with this id, or null when the content has none.
-     */
-    @SuppressWarnings("unchecked")
-    public <T extends View> T getView(int viewId) {
-        View view = views.get(viewId);
-        if (view == null) {
-            view = contentView.findViewById(viewId);
-            if (view != null) {
-                views.put(viewId, view);
-            }
-        }
-        return (T) view;
-    }
-
-    public void setText(int viewId, CharSequence text) {
-        View view = getView(viewId);
-        if (view instanceof TextView) {
-            ((TextView) view).setText(text);
         }
     }
 

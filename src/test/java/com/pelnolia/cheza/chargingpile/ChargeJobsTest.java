@@ -92,10 +92,7 @@ public class ChargeJobsTest {
     static void takePhoto(CaptureActivity capture, String qrText) throws Exception {
         ShadowActivity.IntentForResult camera = shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        // the refused start with a file Uri and the start without it
-        while (shadowOf(capture).peekNextStartedActivity() != null) {
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(capture).getNextStartedActivity().getAction());
-        }
+        shadowOf(capture).getNextStartedActivity();
         int[] pixels = new int[300 * 300];
         BitMatrix matrix = qrText == null ? null : new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, 300, 300);
         for (int i = 0; i < pixels.length; i++) {

@@ -95,7 +95,7 @@ public class ChargeEndActivity extends BaseActivity {
     private void showLease(ChargeInfo info) {
         tvSoc.setText(info.getSoc() + "%");
         tvElectric.setText((info.getElectric().equals("") ? "0" : info.getElectric()) + "度");
-        tvTime.setText(ChargeingActivity.formatDuration(info));
+        tvTime.setText(info.getDuration());
         tvMoney.setText((info.getProfit().equals("") ? "0" : info.getProfit()) + "元");
         if (info.getStartTime() > 0) {
             tvStart.setText(TimeUtil.formatTimeInMillis(info.getStartTime(), "yyyy-MM-dd HH:mm:ss"));

@@ -293,26 +293,11 @@ public class ChargeingActivity extends BaseActivity {
         tvSoc.setText(info.getSoc() + "%");
         pbSoc.setProgress(info.getSoc());
         tvElectric.setText(info.getElectric().equals("") ? "0" : info.getElectric());
-        tvTime.setText(formatDuration(info));
+        tvTime.setText(info.getDuration());
         tvMoney.setText(info.getProfit().equals("") ? "0" : info.getProfit());
         if (info.getStartTime() > 0) {
             tvStart.setText("开始时间：" + TimeUtil.formatTimeInMillis(info.getStartTime(), "yyyy-MM-dd HH:mm:ss"));
         }
-    }
-
-    /**
-     * Charging time as text: duration as the server gives it (a bare number counts as minutes),
-     * else times in minutes.
-     */
-    static String formatDuration(ChargeInfo info) {
-        String duration = info.getDuration();
-        if (duration.matches("\\d+")) {
-            return duration + "分钟";
-        }
-        if (!duration.equals("")) {
-            return duration;
-        }
-        return info.getTimes() + "分钟";
     }
 
     /**

@@ -2,7 +2,6 @@ package com.pelnolia.cheza.chargingpile.application;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -20,8 +19,7 @@ public class MyApplication extends Application {
      */
     public static int CODE = 0;
     /**
-     * Screens add themselves in onCreate. A destroyed screen is taken out again by the lifecycle
-     * callback registered in onCreate.
+     * Screens add themselves in onCreate.
      */
     public List<Activity> activityList = new ArrayList<>();
 
@@ -45,42 +43,6 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         app = this;
-        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-                activityList.remove(activity);
-            }
-        });
     }
 
     public static MyApplication getApp() {
@@ -92,9 +54,7 @@ public class MyApplication extends Application {
      * "RechargeActivity".
      */
     public void finishActivity(String activityName) {
-        // A copy is walked because finishing can remove entries from the list.
-        List<Activity> open = new ArrayList<>(activityList);
-        for (Activity activity : open) {
+        for (Activity activity : activityList) {
             if (activity.getClass().getSimpleName().equals(activityName) && !activity.isFinishing()) {
                 activity.finish();
             }
