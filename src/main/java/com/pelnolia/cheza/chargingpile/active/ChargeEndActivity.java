@@ -30,8 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 充电结束
  * Extras: "id" (lease id), "chargingpileId", "status" ("2" when the map found the lease stopped by
- * the pile) and, from ChargeingActivity, "leaselog" (ChargeInfo) with the final figures. Without
- * "leaselog" the figures are loaded from selChargingPile with id and chargingpileId.
+ * the pile). The final figures are loaded from selChargingPile with id and chargingpileId.
  */
 public class ChargeEndActivity extends BaseActivity {
 
@@ -69,12 +68,7 @@ public class ChargeEndActivity extends BaseActivity {
         chargingpileId = getIntent().getStringExtra("chargingpileId");
         String status = getIntent().getStringExtra("status");
         tvStatus.setText("2".equals(status) ? "充电桩已停止充电" : "本次充电已完成");
-        ChargeInfo info = (ChargeInfo) getIntent().getSerializableExtra("leaselog");
-        if (info != null) {
-            showLease(info);
-        } else {
-            getLease();
-        }
+        getLease();
     }
 
     @Override
@@ -106,10 +100,6 @@ public class ChargeEndActivity extends BaseActivity {
      * Loads the final lease the caller named by id and chargingpileId.
      */
     private void getLease() {
-        if (id == null || id.equals("")) {
-            ToastUtil.showShortToast(mContext, "出错了，请退出重试");
-            return;
-        }
         if (!NetworkUtil.checkNet(mContext)) {
             ToastUtil.showShortToast(mContext, "没有网了，请检查网络");
             return;
@@ -119,7 +109,7 @@ public class ChargeEndActivity extends BaseActivity {
                 .url(BaseURL.BASE_URL + URL.CHARGE_LOG)
                 .addHeader("Authorization", "Bearer " + SharePreUtil.getUserInfo(mContext).getUser().getToken())
                 .addParams("id", id)
-                .addParams("chargingpileId", chargingpileId == null ? "" : chargingpileId)
+                .addParams("chargingpileId", chargingpileId)
                 .build().execute(new ResultCallBack() {
             @Override
             public void onSuccess(String result) {

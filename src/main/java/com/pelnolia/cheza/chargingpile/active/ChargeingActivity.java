@@ -52,10 +52,6 @@ public class ChargeingActivity extends BaseActivity {
     private String id;
     private String chargingpileId;
     /**
-     * The last lease shown, handed to ChargeEndActivity when the final request fails.
-     */
-    private ChargeInfo lastInfo;
-    /**
      * Set once the end screen is opened, so a late poll or a second tap opens it only once.
      */
     private boolean ended = false;
@@ -99,7 +95,6 @@ public class ChargeingActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (v == null) return;
         switch (v.getId()) {
             case R.id.tv_ac_chargeing_end://结束充电
                 endCharge();
@@ -123,7 +118,7 @@ public class ChargeingActivity extends BaseActivity {
         service.putExtra("id", id);
         service.putExtra("chargingpileId", chargingpileId);
         startService(service);
-        getLease(false);
+        getLease();
     }
 
     /**
@@ -155,7 +150,7 @@ public class ChargeingActivity extends BaseActivity {
                     showLease(leaselog);
                     startCharging();
                 } else {
-                    openEnd(leaselog, leaselog.getFinish() + "");
+                    openEnd(leaselog.getFinish() + "");
                 }
             }
 
@@ -180,12 +175,10 @@ public class ChargeingActivity extends BaseActivity {
 
     /**
      * Loads the lease from selChargingPile with id and chargingpileId, as ChargingService does.
-     * With toEnd set, the answer (or, failing that, the last figures shown) goes to the end screen.
      */
-    private void getLease(final boolean toEnd) {
+    private void getLease() {
         if (!NetworkUtil.checkNet(mContext)) {
             ToastUtil.showShortToast(mContext, "没有网了，请检查网络");
-            if (toEnd) openEnd(lastInfo, "1");
             return;
         }
         OkHttpUtils.get().tag(this)
@@ -197,29 +190,20 @@ public class ChargeingActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 ChargeVo charge = JSON.parseObject(result, ChargeVo.class);
-                ChargeInfo leaselog = charge == null ? null : charge.getLeaselog();
-                if (toEnd) {
-                    openEnd(leaselog != null ? leaselog : lastInfo, "1");
-                } else if (leaselog != null) {
-                    onChargeInfo(leaselog);
+                if (charge != null && charge.getLeaselog() != null) {
+                    onChargeInfo(charge.getLeaselog());
                 }
             }
 
             @Override
             public void onFail(int errorCode, String message) {
                 ToastUtil.showShortToast(mContext, message);
-                if (toEnd) openEnd(lastInfo, "1");
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
-                if (!checkLogout(e) && toEnd) openEnd(lastInfo, "1");
-            }
-
-            @Override
-            public void onAfter(int id) {
-
+                checkLogout(e);
             }
         });
     }
@@ -235,7 +219,6 @@ public class ChargeingActivity extends BaseActivity {
             return;
         }
         PromptUtil.showTransparentProgress(mContext, false);
-        tvEnd.setEnabled(false);
         OkHttpUtils.post().tag(this)
                 .url(BaseURL.BASE_URL + URL.CLODE_CHARGE)
                 .addHeader("Authorization", "Bearer " + SharePreUtil.getUserInfo(mContext).getUser().getToken())
@@ -246,14 +229,13 @@ public class ChargeingActivity extends BaseActivity {
             public void onSuccess(String result) {
                 stopService(new Intent(mContext, ChargingService.class));
                 ToastUtil.showShortToast(mContext, "充电已结束");
-                getLease(true);
+                openEnd("1");
             }
 
             @Override
             public void onFail(int errorCode, String message) {
                 PromptUtil.closeTransparentDialog();
                 ToastUtil.showShortToast(mContext, message);
-                tvEnd.setEnabled(true);
             }
 
             @Override
@@ -262,7 +244,6 @@ public class ChargeingActivity extends BaseActivity {
                 if (!checkLogout(e)) {
                     ToastUtil.showShortToast(mContext, "结束充电失败，请稍后重试");
                 }
-                tvEnd.setEnabled(true);
             }
 
             @Override
@@ -284,12 +265,11 @@ public class ChargeingActivity extends BaseActivity {
         // The charge ended without the button (the pile stopped it): go to the end screen.
         if (info.getFinish() != 0) {
             stopService(new Intent(mContext, ChargingService.class));
-            openEnd(info, info.getFinish() + "");
+            openEnd(info.getFinish() + "");
         }
     }
 
     private void showLease(ChargeInfo info) {
-        lastInfo = info;
         tvSoc.setText(info.getSoc() + "%");
         pbSoc.setProgress(info.getSoc());
         tvElectric.setText(info.getElectric().equals("") ? "0" : info.getElectric());
@@ -301,19 +281,16 @@ public class ChargeingActivity extends BaseActivity {
     }
 
     /**
-     * Opens ChargeEndActivity with the ids, the status and the final lease (when known; without it
-     * the end screen loads the lease itself), then closes this screen.
+     * Opens ChargeEndActivity, which loads the final lease, with the ids and the status, then
+     * closes this screen.
      */
-    private void openEnd(ChargeInfo info, String status) {
+    private void openEnd(String status) {
         if (ended) return;
         ended = true;
         Intent i = new Intent(mContext, ChargeEndActivity.class);
         i.putExtra("id", id);
         i.putExtra("chargingpileId", chargingpileId);
         i.putExtra("status", status);
-        if (info != null) {
-            i.putExtra("leaselog", info);
-        }
         startActivity(i);
         finish();
     }
