@@ -182,6 +182,11 @@ public final class StubServer {
 
     private Reply route(Req r) {
         String p = r.path;
+        // Leases run on with time, so each is brought up to now before any request reads them.
+        long now = System.currentTimeMillis();
+        for (Lease l : leases) {
+            progress(l, now);
+        }
         if (p.startsWith("images/")) return image(p.substring("images/".length()));
         if (p.equals("oauth/registerToken")) return send(register(r));
         if (p.equals("oauth/token")) return send(login(r));
@@ -634,10 +639,8 @@ public final class StubServer {
         Lease l = r.has("id") ? lease(r.get("id")) : running(u);
         if (l == null || l.user != u) return fail(NOT_CHARGING, "当前没有正在进行的充电");
         if (l.finish == 0) {
-            long now = System.currentTimeMillis();
-            progress(l, now);
             l.finish = 1;
-            l.endMs = now;
+            l.endMs = System.currentTimeMillis();
             l.cost = Math.min(l.cost, Math.max(u.balance, 0));
             u.balance -= l.cost;
             addLog(u, -l.cost, 1, 1, l.id);
@@ -699,7 +702,6 @@ public final class StubServer {
      * duration "HH:mm:ss" and times (minutes) of charging, remaining minutes to a full battery.
      */
     private JSONObject leaseJson(Lease l) {
-        progress(l, System.currentTimeMillis());
         long seconds = Math.round(l.hours * 3600);
         double toFull = BATTERY_KWH * (100 - l.startSoc) / 100.0 - l.kwh;
         return obj("id", l.id, "userid", l.user.id, "chargingpileId", l.pile.id, "deviceid", l.pile.equipmentId,
