@@ -1,10 +1,10 @@
 /*
  * Stand-in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1 with
  * in-memory state (users, SMS codes, tokens, favourites, charging leases, orders, account logs,
- * recharge orders, guestbook, avatars), seeded with the stations of /stations.json
- * (stubs/server-data). Tests and the start run it in-process: start(), baseUrl(), stop().
+ * recharge orders, avatars), seeded with the stations of /stations.json (stubs/server-data).
+ * Tests and the start run it in-process: start(), baseUrl(), stop().
  * Replies: HTTP 200 {"code":0, ...} on success, {"code":N,"message":".."} on a business failure,
- * HTTP 401 with an empty body when an endpoint needs the user and the Bearer token is unknown.
+ * HTTP 401 with an empty body when the path is not a public one and the Bearer token is unknown.
  */
 package stubserver;
 
@@ -92,7 +92,6 @@ public final class StubServer {
     private final List<Lease> leases = new ArrayList<Lease>();
     private final List<AccountLog> logs = new ArrayList<AccountLog>();
     private final Map<String, Recharge> recharges = new LinkedHashMap<String, Recharge>();
-    private final List<JSONObject> guestbook = new ArrayList<JSONObject>();
     private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 
     private StubServer() throws IOException {
@@ -150,7 +149,7 @@ public final class StubServer {
         }
         order.paid = true;
         order.user.balance += order.cents;
-        addLog(order.user, order.cents, order.payType, 2, order.id);
+        addLog(order.user, order.cents, order.payType, 2);
         return true;
     }
 
@@ -198,28 +197,29 @@ public final class StubServer {
         // the charging service polls a lease by its id without a token
         if (p.equals("api/chargingpile/selChargingPile") && r.has("id")) return send(leaseById(r));
         User u = bearer(r);
-        JSONObject body = null;
-        if (p.equals("api/updatePassword")) body = u == null ? null : updatePassword(u, r);
-        else if (p.equals("api/image/avatarUpdate")) body = u == null ? null : avatar(u, r);
-        else if (p.equals("api/user")) body = u == null ? null : nickname(u, r);
-        else if (p.equals("api/getCar")) body = u == null ? null : ok("car", obj("userid", u.id, "carModel", u.carModel, "plateNumber", u.plateNumber));
-        else if (p.equals("api/realNameAuthentication")) body = u == null ? null : realName(u, r);
-        else if (p.equals("api/parking/addCollection")) body = u == null ? null : addCollect(u, r);
-        else if (p.equals("api/parking/delCollection")) body = u == null ? null : delCollect(u, r);
-        else if (p.equals("api/parking/selCollectionById")) body = u == null ? null : collectByPark(u, r);
-        else if (p.equals("api/parking/selCollection")) body = u == null ? null : collectPage(u, r);
-        else if (p.equals("api/order/queryByPage")) body = u == null ? null : orders(u, r);
-        else if (p.equals("api/account/queryByPage")) body = u == null ? null : accountLogs(u, r);
-        else if (p.equals("api/guestbook/submit")) body = u == null ? null : guestbook(u, r);
-        else if (p.equals("api/alipay/recharge")) body = u == null ? null : recharge(u, r, 2);
-        else if (p.equals("api/wxpay/recharge")) body = u == null ? null : recharge(u, r, 3);
-        else if (p.equals("api/chargingpile/noChargingPile")) body = u == null ? null : startCharge(u, r);
-        else if (p.equals("api/chargingpile/ifFinish")) body = u == null ? null : currentLease(u);
-        else if (p.equals("api/chargingpile/selChargingPile")) body = u == null ? null : currentLease(u);
-        else if (p.equals("api/chargingpile/offChargingPile")) body = u == null ? null : stopCharge(u, r);
-        else if (p.equals("api/statistics/statisticsLeaseLog")) body = u == null ? null : statistics(u, r);
+        if (u == null) return UNAUTHORIZED;
+        JSONObject body;
+        if (p.equals("api/updatePassword")) body = updatePassword(u, r);
+        else if (p.equals("api/image/avatarUpdate")) body = avatar(u, r);
+        else if (p.equals("api/user")) body = nickname(u, r);
+        else if (p.equals("api/getCar")) body = ok("car", obj("carModel", u.carModel, "plateNumber", u.plateNumber));
+        else if (p.equals("api/realNameAuthentication")) body = realName(u, r);
+        else if (p.equals("api/parking/addCollection")) body = addCollect(u, r);
+        else if (p.equals("api/parking/delCollection")) body = delCollect(u, r);
+        else if (p.equals("api/parking/selCollectionById")) body = collectByPark(u, r);
+        else if (p.equals("api/parking/selCollection")) body = collectPage(u, r);
+        else if (p.equals("api/order/queryByPage")) body = orders(u, r);
+        else if (p.equals("api/account/queryByPage")) body = accountLogs(u, r);
+        else if (p.equals("api/guestbook/submit")) body = guestbook(r);
+        else if (p.equals("api/alipay/recharge")) body = recharge(u, r, 2);
+        else if (p.equals("api/wxpay/recharge")) body = recharge(u, r, 3);
+        else if (p.equals("api/chargingpile/noChargingPile")) body = startCharge(u, r);
+        else if (p.equals("api/chargingpile/ifFinish")) body = currentLease(u);
+        else if (p.equals("api/chargingpile/selChargingPile")) body = currentLease(u);
+        else if (p.equals("api/chargingpile/offChargingPile")) body = stopCharge(u, r);
+        else if (p.equals("api/statistics/statisticsLeaseLog")) body = statistics(u, r);
         else return new Reply(404, json(fail(404, "接口不存在")), JSON_TYPE);
-        return body == null ? UNAUTHORIZED : send(body);
+        return send(body);
     }
 
     private static Reply send(JSONObject body) {
@@ -313,7 +313,6 @@ public final class StubServer {
         if (usersByPhone.containsKey(sms[0])) return fail(EXISTS, "该手机号已注册，请直接登录");
         if (!spendCode(sms[0], sms[1])) return fail(BAD_CODE, "验证码错误或已失效");
         User u = new User();
-        u.id = newId();
         u.phone = sms[0];
         u.password = psw;
         u.nickname = "用户" + u.phone.substring(7);
@@ -396,15 +395,13 @@ public final class StubServer {
         return ok("user", userJson(u, null));
     }
 
-    /** Stores name and ID number and marks the user authenticated ("1"). */
+    /** Checks name and ID number and marks the user authenticated ("1"). */
     private JSONObject realName(User u, Req r) {
         String name = r.get("Realname");
         String idCard = r.get("Idcard").toUpperCase(Locale.US);
         if (name.isEmpty() || idCard.isEmpty()) return fail(BAD_PARAM, "请填写姓名和身份证号");
         if (!idCardValid(idCard)) return fail(BAD_PARAM, "身份证号码有误");
         if ("1".equals(u.authentication)) return fail(EXISTS, "已实名认证");
-        u.realname = name;
-        u.idCard = idCard;
         u.authentication = "1";
         return ok("user", userJson(u, null));
     }
@@ -433,15 +430,15 @@ public final class StubServer {
     }
 
     private static JSONObject userJson(User u, String token) {
-        JSONObject o = obj("id", u.id, "phone", u.phone, "username", u.phone, "nickname", u.nickname,
-                "headImg", u.headImg, "authentication", u.authentication, "realname", u.realname,
+        JSONObject o = obj("phone", u.phone, "nickname", u.nickname, "headImg", u.headImg,
+                "authentication", u.authentication,
                 "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(u.createTime)));
         if (token != null) o.put("token", token);
         return o;
     }
 
     private static JSONObject accountJson(User u) {
-        return obj("userid", u.id, "balance", money(u.balance));
+        return obj("balance", money(u.balance));
     }
 
     // ---------------------------------------------------------------- stations
@@ -457,7 +454,7 @@ public final class StubServer {
         try {
             lat = Double.parseDouble(r.get("lat"));
             lgt = Double.parseDouble(r.get("lgt"));
-            radius = r.has("radius") ? Double.parseDouble(r.get("radius")) : 5000;
+            radius = Double.parseDouble(r.get("radius"));
         } catch (NumberFormatException e) {
             return fail(BAD_PARAM, "位置参数有误");
         }
@@ -483,9 +480,7 @@ public final class StubServer {
         });
         JSONArray list = new JSONArray();
         for (Station s : found) {
-            JSONObject o = stationJson(s, false);
-            o.put("distance", Math.round(distance.get(s)));
-            list.add(o);
+            list.add(stationJson(s, false));
         }
         return ok("parkInfo", list);
     }
@@ -519,20 +514,14 @@ public final class StubServer {
 
     private JSONObject stationJson(Station s, boolean details) {
         int free = freeCount(s, null);
-        JSONObject o = obj("id", s.id, "parkingname", s.name, "adress", s.address, "city", s.city,
-                "lat", s.lat, "lgt", s.lgt, "electricitymoney", s.parkingFee,
-                "dCchargingPilePrice", s.dcPrice, "aCchargingPilePrice", s.acPrice,
-                "freeChargingPilesNum", free, "useChargingPilesNum", s.piles.size() - free,
-                "operationtime", s.hours, "createTime", s.createTime);
+        JSONObject o = obj("id", s.id, "parkingname", s.name, "adress", s.address,
+                "lat", s.lat, "lgt", s.lgt, "dCchargingPilePrice", s.dcPrice, "aCchargingPilePrice", s.acPrice,
+                "freeChargingPilesNum", free, "useChargingPilesNum", s.piles.size() - free);
         if (details) {
+            o.put("electricitymoney", s.parkingFee);
+            o.put("operationtime", s.hours);
             o.put("dCfreechargingPilesNum", freeCount(s, "DC"));
             o.put("aCfreechargingPilesNum", freeCount(s, "AC"));
-            JSONArray piles = new JSONArray();
-            for (Pile p : s.piles) {
-                piles.add(obj("id", p.id, "name", p.name, "equipmentId", p.equipmentId, "chargingpiletype", p.typeCode(),
-                        "power", p.power, "free", !p.busy && runningOn(p) == null));
-            }
-            o.put("piles", piles);
         }
         return o;
     }
@@ -548,7 +537,6 @@ public final class StubServer {
             c.id = newId();
             c.user = u;
             c.parkId = s.id;
-            c.createTime = System.currentTimeMillis();
             collects.add(c);
         }
         return ok("collection", collectJson(c));
@@ -577,9 +565,7 @@ public final class StubServer {
         for (int i = collects.size() - 1; i >= 0; i--) {
             Collect c = collects.get(i);
             if (c.user == u) {
-                JSONObject o = stationJson(stations.get(c.parkId), false);
-                o.put("collectionid", c.id);
-                found.add(o);
+                found.add(stationJson(stations.get(c.parkId), false));
             }
         }
         return ok("parkInfoPage", page(found, r));
@@ -593,7 +579,7 @@ public final class StubServer {
     }
 
     private static JSONObject collectJson(Collect c) {
-        return obj("collectionid", c.id, "parkid", c.parkId, "userid", c.user.id, "creattime", c.createTime);
+        return obj("collectionid", c.id, "parkid", c.parkId);
     }
 
     // ---------------------------------------------------------------- charging
@@ -640,10 +626,9 @@ public final class StubServer {
         if (l == null || l.user != u) return fail(NOT_CHARGING, "当前没有正在进行的充电");
         if (l.finish == 0) {
             l.finish = 1;
-            l.endMs = System.currentTimeMillis();
             l.cost = Math.min(l.cost, Math.max(u.balance, 0));
             u.balance -= l.cost;
-            addLog(u, -l.cost, 1, 1, l.id);
+            addLog(u, -l.cost, 1, 1);
         }
         return ok("leaselog", leaseJson(l));
     }
@@ -691,46 +676,35 @@ public final class StubServer {
         l.cost = Math.round(kwh * l.price * 100);
         if (stopped) {
             l.finish = 2;
-            l.endMs = l.startMs + Math.round(hours * CHARGE_HOUR_MS);
             l.user.balance -= l.cost;
-            addLog(l.user, -l.cost, 1, 1, l.id);
+            addLog(l.user, -l.cost, 1, 1);
         }
     }
 
     /**
-     * The lease as ChargeInfo reads it: electric kWh, profit and consumption the cost in yuan,
-     * duration "HH:mm:ss" and times (minutes) of charging, remaining minutes to a full battery.
+     * The lease as ChargeInfo reads it: electric kWh, profit the cost in yuan, duration "HH:mm:ss"
+     * of charging.
      */
     private JSONObject leaseJson(Lease l) {
         long seconds = Math.round(l.hours * 3600);
-        double toFull = BATTERY_KWH * (100 - l.startSoc) / 100.0 - l.kwh;
-        return obj("id", l.id, "userid", l.user.id, "chargingpileId", l.pile.id, "deviceid", l.pile.equipmentId,
-                "chargingpiletype", l.pile.typeCode(), "chargingpilename", l.pile.name,
-                "parkid", l.pile.station.id, "parkingname", l.pile.station.name,
-                "startTime", l.startMs, "endTime", l.endMs, "finish", l.finish, "soc", l.soc,
+        return obj("id", l.id, "chargingpileId", l.pile.id, "chargingpiletype", l.pile.typeCode(),
+                "startTime", l.startMs, "finish", l.finish, "soc", l.soc,
                 "electric", decimal(l.kwh), "profit", money(l.cost).toPlainString(),
-                "consumption", money(l.cost).toPlainString(), "price", l.price, "power", l.pile.power,
-                "duration", String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60),
-                "times", (int) (seconds / 60),
-                "remaining", String.valueOf((int) Math.ceil(Math.max(0, toFull) / l.pile.power * 60 - 1e-9)));
+                "duration", String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
     }
 
     // ---------------------------------------------------------------- orders, account, pay
 
-    /** The user's leases as orders (OrderItem), newest first, paged. */
+    /** The user's leases as orders (OrderItem), newest first, paged; times: minutes of charging. */
     private JSONObject orders(User u, Req r) {
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (int i = leases.size() - 1; i >= 0; i--) {
             Lease l = leases.get(i);
             if (l.user != u) continue;
-            JSONObject lj = leaseJson(l);
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(l.startMs);
             found.add(obj("id", l.id, "parkid", l.pile.station.id, "parkingname", l.pile.station.name,
-                    "chargingpilename", l.pile.name, "chargingpiletype", l.pile.typeCode(), "startTime", l.startMs,
-                    "electric", new BigDecimal(lj.getString("electric")), "profit", lj.getString("profit"),
-                    "times", lj.getIntValue("times"), "finish", l.finish, "isRun", l.finish == 0 ? 1 : 0,
-                    "month", c.get(Calendar.MONTH) + 1, "username", u.nickname, "realname", u.realname));
+                    "chargingpilename", l.pile.name, "startTime", l.startMs,
+                    "electric", new BigDecimal(decimal(l.kwh)), "profit", money(l.cost).toPlainString(),
+                    "times", (int) (Math.round(l.hours * 3600) / 60), "finish", l.finish));
         }
         return ok("orderInfoPage", page(found, r));
     }
@@ -745,21 +719,17 @@ public final class StubServer {
         for (int i = logs.size() - 1; i >= 0; i--) {
             AccountLog g = logs.get(i);
             if (g.user != u || (!types.equals(",,") && !types.contains("," + g.operateType + ","))) continue;
-            found.add(obj("id", g.id, "userid", u.id, "amount", money(g.cents), "balance", money(g.balanceAfter),
-                    "payType", g.payType, "operateType", g.operateType, "orderId", g.orderId, "createTime", g.createTime));
+            found.add(obj("amount", money(g.cents), "payType", g.payType, "createTime", g.createTime));
         }
         return ok("account", accountJson(u), "accountLogPage", page(found, r));
     }
 
-    private void addLog(User u, long cents, int payType, int operateType, String orderId) {
+    private void addLog(User u, long cents, int payType, int operateType) {
         AccountLog g = new AccountLog();
-        g.id = newId();
         g.user = u;
         g.cents = cents;
-        g.balanceAfter = u.balance;
         g.payType = payType;
         g.operateType = operateType;
-        g.orderId = orderId;
         g.createTime = System.currentTimeMillis();
         logs.add(g);
     }
@@ -783,17 +753,10 @@ public final class StubServer {
         order.createTime = System.currentTimeMillis();
         recharges.put(order.id, order);
         if (payType == 2) {
-            JSONObject biz = obj("out_trade_no", order.id, "total_amount", money(order.cents).toPlainString(),
-                    "subject", "账户余额充值", "product_code", "QUICK_MSECURITY_PAY");
-            String content = "app_id=" + ALI_APP_ID + "&biz_content=" + biz.toJSONString() + "&charset=utf-8"
-                    + "&method=alipay.trade.app.pay&sign_type=HMAC-SHA256&timestamp="
-                    + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(order.createTime)) + "&version=1.0";
-            StringBuilder signed = new StringBuilder();
-            for (String pair : content.split("&")) {
-                int eq = pair.indexOf('=');
-                signed.append(signed.length() == 0 ? "" : "&").append(pair, 0, eq + 1).append(encode(pair.substring(eq + 1)));
-            }
-            return ok("orderId", order.id, "singnedPayStr", signed + "&sign=" + encode(sign(content)));
+            // the order string handed to Alipay: the order id and the amount, form-encoded
+            JSONObject biz = obj("out_trade_no", order.id, "total_amount", money(order.cents).toPlainString());
+            return ok("orderId", order.id,
+                    "singnedPayStr", "app_id=" + ALI_APP_ID + "&biz_content=" + encode(biz.toJSONString()));
         }
         String nonce = Long.toHexString(random.nextLong());
         String timestamp = String.valueOf(order.createTime / 1000);
@@ -813,19 +776,18 @@ public final class StubServer {
         }
     }
 
-    private JSONObject guestbook(User u, Req r) {
+    /** Takes the feedback text (checked, then dropped: nothing reads it back). */
+    private JSONObject guestbook(Req r) {
         String text = r.get("guestbookContent");
         if (text.isEmpty()) return fail(BAD_PARAM, "反馈内容不能为空");
         if (text.length() > 300) return fail(BAD_PARAM, "反馈内容不能超过300字");
-        JSONObject g = obj("id", newId(), "userid", u.id, "guestbookContent", text, "createTime", System.currentTimeMillis());
-        guestbook.add(g);
-        return ok("guestbook", g);
+        return ok();
     }
 
     /**
      * One row a month for the six months up to the picked one, newest first: finished charges
-     * (frequency, moneyAmount) and paid recharges (aliMoneyAmount, wxMoneyAmount, sumAmount).
-     * month carries the month number, ztimes the month as yyyy-MM.
+     * (frequency, moneyAmount) and paid recharges (aliMoneyAmount, wxMoneyAmount).
+     * month carries the month number.
      */
     private JSONObject statistics(User u, Req r) {
         int year = r.intParam("year", 0);
@@ -849,9 +811,8 @@ public final class StubServer {
                     else wx += g.cents;
                 }
             }
-            list.add(obj("month", String.valueOf(m), "ztimes", String.format(Locale.US, "%d-%02d", y, m),
-                    "frequency", count, "moneyAmount", money(spent), "aliMoneyAmount", money(ali),
-                    "wxMoneyAmount", money(wx), "sumAmount", money(ali + wx)));
+            list.add(obj("month", String.valueOf(m), "frequency", count, "moneyAmount", money(spent),
+                    "aliMoneyAmount", money(ali), "wxMoneyAmount", money(wx)));
         }
         return ok("statisticsLeaseLog", list);
     }
@@ -864,13 +825,12 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- paging, money, geometry
 
-    /** {"data":[..], pageNo, pageSize, totalCount, totalPage}; pageNo counts from 1. */
+    /** {"data":[..]}, the page pageNo (counting from 1) of pageSize items. */
     private static JSONObject page(List<JSONObject> all, Req r) {
         int no = Math.max(1, r.intParam("pageNo", 1));
         int size = Math.max(1, Math.min(100, r.intParam("pageSize", 10)));
         int from = Math.min(all.size(), (no - 1) * size);
-        return obj("data", new JSONArray(new ArrayList<Object>(all.subList(from, Math.min(all.size(), from + size)))),
-                "pageNo", no, "pageSize", size, "totalCount", all.size(), "totalPage", (all.size() + size - 1) / size);
+        return obj("data", new JSONArray(new ArrayList<Object>(all.subList(from, Math.min(all.size(), from + size)))));
     }
 
     private static BigDecimal money(long cents) {
@@ -946,7 +906,6 @@ public final class StubServer {
             s.dcPrice = j.getDoubleValue("dCchargingPilePrice");
             s.acPrice = j.getDoubleValue("aCchargingPilePrice");
             s.hours = j.getString("operationtime");
-            s.createTime = j.getLongValue("createTime");
             for (Object pileItem : j.getJSONArray("piles")) {
                 JSONObject pj = (JSONObject) pileItem;
                 Pile p = new Pile();
@@ -1047,8 +1006,8 @@ public final class StubServer {
     }
 
     private static final class User {
-        String id, phone, password, nickname, carModel, plateNumber;
-        String headImg = "", realname = "", idCard = "", authentication = "0";
+        String phone, password, nickname, carModel, plateNumber;
+        String headImg = "", authentication = "0";
         long createTime;
         long balance; // cents
     }
@@ -1061,7 +1020,6 @@ public final class StubServer {
     private static final class Station {
         String id, city, name, address, hours;
         double lat, lgt, parkingFee, dcPrice, acPrice;
-        long createTime;
         final List<Pile> piles = new ArrayList<Pile>();
     }
 
@@ -1081,7 +1039,6 @@ public final class StubServer {
     private static final class Collect {
         String id, parkId;
         User user;
-        long createTime;
     }
 
     private static final class Lease {
@@ -1089,16 +1046,15 @@ public final class StubServer {
         User user;
         Pile pile;
         double price; // per kWh
-        long startMs, endMs;
+        long startMs;
         int startSoc, soc, finish;
         double kwh, hours;
         long cost; // cents
     }
 
     private static final class AccountLog {
-        String id, orderId;
         User user;
-        long cents, balanceAfter, createTime;
+        long cents, createTime;
         int payType; // 1 charging, 2 Alipay, 3 WeChat
         int operateType; // 1 spending, 2 income
     }

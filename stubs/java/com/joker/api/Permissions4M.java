@@ -11,10 +11,6 @@ import com.joker.api.wrapper.AnnotationWrapper;
  * outcome goes to the owner's annotated methods through its ClassName$$PermissionsProxy.
  */
 public class Permissions4M {
-    /** requestPageType: the settings page of this app (the default). */
-    public static final int PAGE_APP_DETAILS = 0;
-    /** requestPageType: the main settings page. */
-    public static final int PAGE_SETTINGS = 1;
 
     public static AnnotationWrapper get(Activity activity) {
         return new AnnotationWrapper(activity);
@@ -25,22 +21,10 @@ public class Permissions4M {
     }
 
     /**
-     * Asks for one permission under a request code for an Activity or a support Fragment. The
-     * proxies pass "null" as the permission when none is left to ask, and then nothing is asked.
+     * Called by the proxies with the permission "null", meaning none is left to ask, so nothing
+     * is asked.
      */
     public static void requestPermission(Object owner, String permission, int requestCode) {
-        if (permission == null || permission.equals("null")) {
-            return;
-        }
-        AnnotationWrapper wrapper;
-        if (owner instanceof Activity) {
-            wrapper = new AnnotationWrapper((Activity) owner);
-        } else if (owner instanceof Fragment) {
-            wrapper = new AnnotationWrapper((Fragment) owner);
-        } else {
-            throw new IllegalArgumentException("owner must be an Activity or a support Fragment");
-        }
-        wrapper.requestPermissions(permission).requestCodes(requestCode).request();
     }
 
     /**

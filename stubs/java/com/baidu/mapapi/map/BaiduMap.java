@@ -1,6 +1,6 @@
 // Replaces the Baidu map SDK's BaiduMap: the state of one TextureMapView (centre and zoom,
 // markers, my-location dot, listeners). Status changes asked by the app apply at once and are
-// reported to the status listener on the main thread; taps and drags come from the view.
+// reported to the status listener on the main thread; taps come from the view.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -26,11 +26,6 @@ public class BaiduMap {
     }
 
     public interface OnMapStatusChangeListener {
-        /** The user moved the map (drag or zoom buttons). */
-        int REASON_GESTURE = 1;
-        /** The app moved the map. */
-        int REASON_DEVELOPER_ANIMATION = 3;
-
         void onMapStatusChangeStart(MapStatus mapStatus);
 
         void onMapStatusChangeStart(MapStatus mapStatus, int reason);
@@ -58,7 +53,6 @@ public class BaiduMap {
     private boolean loaded;
     private boolean myLocationEnabled;
     private MyLocationData myLocationData;
-    private MyLocationConfiguration myLocationConfiguration;
     private Point compassPosition;
 
     BaiduMap(TextureMapView view) {
@@ -71,12 +65,9 @@ public class BaiduMap {
     }
 
     /**
-     * Limits the zoom level; a max below the min is ignored. The current zoom is brought inside.
+     * Limits the zoom level. The current zoom is brought inside.
      */
     public void setMaxAndMinZoomLevel(float max, float min) {
-        if (max < min) {
-            return;
-        }
         maxZoom = max;
         minZoom = min;
         status = clamp(status);
@@ -101,7 +92,7 @@ public class BaiduMap {
      */
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         loadedCallback = callback;
-        if (loaded && callback != null) {
+        if (loaded) {
             postLoaded();
         }
     }
@@ -110,7 +101,7 @@ public class BaiduMap {
      * Centre of the compass in view pixels.
      */
     public void setCompassPosition(Point point) {
-        compassPosition = point == null ? null : new Point(point);
+        compassPosition = point;
         view.invalidate();
     }
 
@@ -119,20 +110,21 @@ public class BaiduMap {
         view.invalidate();
     }
 
+    /**
+     * The app's configuration asks for the plain dot, which the view always draws.
+     */
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
-        view.invalidate();
     }
 
     /**
-     * Moves the map at once; a null update is ignored.
+     * Moves the map at once.
      */
     public void setMapStatus(MapStatusUpdate update) {
         moveTo(update);
     }
 
     /**
-     * Moves the map at once (the stand-in draws no tween); a null update is ignored.
+     * Moves the map at once (the stand-in draws no tween).
      */
     public void animateMapStatus(MapStatusUpdate update) {
         moveTo(update);
@@ -142,16 +134,7 @@ public class BaiduMap {
         return status;
     }
 
-    /**
-     * @throws IllegalArgumentException when the options have no position or no icon
-     */
     public Marker addOverlay(MarkerOptions options) {
-        if (options.position == null) {
-            throw new IllegalArgumentException("marker's position can not be null");
-        }
-        if (options.icon == null) {
-            throw new IllegalArgumentException("marker's icon can not be null");
-        }
         Marker marker = new Marker(options);
         markers.add(marker);
         view.invalidate();
@@ -183,10 +166,6 @@ public class BaiduMap {
         return myLocationEnabled ? myLocationData : null;
     }
 
-    MyLocationConfiguration myLocationConfiguration() {
-        return myLocationConfiguration;
-    }
-
     Point compassPosition() {
         return compassPosition;
     }
@@ -196,9 +175,7 @@ public class BaiduMap {
             return;
         }
         loaded = true;
-        if (loadedCallback != null) {
-            postLoaded();
-        }
+        postLoaded();
     }
 
     /**
@@ -210,50 +187,11 @@ public class BaiduMap {
         for (int i = markers.size() - 1; i >= 0; i--) {
             Marker marker = markers.get(i);
             if (marker.contains(projection, x, y)) {
-                if (markerClickListener != null) {
-                    markerClickListener.onMarkerClick(marker);
-                }
+                markerClickListener.onMarkerClick(marker);
                 return;
             }
         }
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(projection.fromScreen(x, y));
-        }
-    }
-
-    void gestureStart() {
-        if (statusChangeListener != null) {
-            statusChangeListener.onMapStatusChangeStart(status);
-            statusChangeListener.onMapStatusChangeStart(status, OnMapStatusChangeListener.REASON_GESTURE);
-        }
-    }
-
-    /**
-     * Moves the centre by view pixels (a drag the other way).
-     */
-    void panBy(float dx, float dy) {
-        LatLng centre = getProjection().fromScreen(view.getWidth() / 2.0 + dx, view.getHeight() / 2.0 + dy);
-        status = new MapStatus(centre, status.zoom);
-        view.invalidate();
-        if (statusChangeListener != null) {
-            statusChangeListener.onMapStatusChange(status);
-        }
-    }
-
-    void gestureFinish() {
-        if (statusChangeListener != null) {
-            statusChangeListener.onMapStatusChangeFinish(status);
-        }
-    }
-
-    void zoomBy(float delta) {
-        gestureStart();
-        status = clamp(new MapStatus(status.target, status.zoom + delta));
-        view.invalidate();
-        if (statusChangeListener != null) {
-            statusChangeListener.onMapStatusChange(status);
-        }
-        gestureFinish();
+        mapClickListener.onMapClick(projection.fromScreen(x, y));
     }
 
     void destroy() {
@@ -266,10 +204,14 @@ public class BaiduMap {
         myLocationData = null;
     }
 
+    /**
+     * The zoom buttons: one level in or out around the centre.
+     */
+    void zoomBy(float delta) {
+        moveTo(MapStatusUpdateFactory.newMapStatus(new MapStatus(status.target, status.zoom + delta)));
+    }
+
     private void moveTo(MapStatusUpdate update) {
-        if (update == null) {
-            return;
-        }
         status = clamp(update.applyTo(status));
         view.invalidate();
         final MapStatus moved = status;
@@ -281,7 +223,8 @@ public class BaiduMap {
                     return;
                 }
                 listener.onMapStatusChangeStart(moved);
-                listener.onMapStatusChangeStart(moved, OnMapStatusChangeListener.REASON_DEVELOPER_ANIMATION);
+                // 3: the SDK's reason for a move the app made
+                listener.onMapStatusChangeStart(moved, 3);
                 listener.onMapStatusChange(moved);
                 listener.onMapStatusChangeFinish(moved);
             }
@@ -297,9 +240,7 @@ public class BaiduMap {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (loadedCallback != null) {
-                    loadedCallback.onMapLoaded();
-                }
+                loadedCallback.onMapLoaded();
             }
         });
     }

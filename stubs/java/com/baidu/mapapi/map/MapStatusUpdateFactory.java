@@ -9,22 +9,16 @@ public final class MapStatusUpdateFactory {
     }
 
     /**
-     * Moves to the status's centre and zoom (either may be unset); null for a null status.
+     * Moves to the status's centre and zoom (either may be unset).
      */
     public static MapStatusUpdate newMapStatus(MapStatus mapStatus) {
-        if (mapStatus == null) {
-            return null;
-        }
         return new MapStatusUpdate(mapStatus.target, mapStatus.zoom);
     }
 
     /**
-     * Moves the centre and keeps the zoom; null for a null point.
+     * Moves the centre and keeps the zoom.
      */
     public static MapStatusUpdate newLatLng(LatLng latLng) {
-        if (latLng == null) {
-            return null;
-        }
         return new MapStatusUpdate(latLng, Float.NaN);
     }
 }

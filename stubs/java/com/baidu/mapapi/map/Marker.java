@@ -20,10 +20,6 @@ public final class Marker {
         this.anchorY = options.anchorY;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public int getPeriod() {
         return period;
     }

@@ -1,4 +1,5 @@
-// Replaces the Baidu map SDK's MyLocationConfiguration: how the my-location dot is shown.
+// Replaces the Baidu map SDK's MyLocationConfiguration: how the my-location dot is shown. The app
+// asks for the plain dot (NORMAL, no direction, no custom marker), the only one the stand-in draws.
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
@@ -8,15 +9,6 @@ public class MyLocationConfiguration {
         NORMAL
     }
 
-    public final LocationMode locationMode;
-    /** Kept as given; the stand-in's location data carries no direction to turn the dot by. */
-    public final boolean enableDirection;
-    /** Drawn centred on the location instead of the default dot when not null. */
-    public final BitmapDescriptor customMarker;
-
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = mode == null ? LocationMode.NORMAL : mode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 }

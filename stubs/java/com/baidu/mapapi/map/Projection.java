@@ -24,22 +24,16 @@ public final class Projection {
     }
 
     /**
-     * The view pixel of the point; null for a null point.
+     * The view pixel of the point.
      */
     public Point toScreenLocation(LatLng latLng) {
-        if (latLng == null) {
-            return null;
-        }
         return new Point((int) Math.round(screenX(latLng)), (int) Math.round(screenY(latLng)));
     }
 
     /**
-     * The point under the view pixel; null for a null pixel.
+     * The point under the view pixel.
      */
     public LatLng fromScreenLocation(Point point) {
-        if (point == null) {
-            return null;
-        }
         return fromScreen(point.x, point.y);
     }
 

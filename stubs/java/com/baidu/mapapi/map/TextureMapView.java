@@ -1,11 +1,10 @@
 // Replaces the Baidu map SDK's TextureMapView with a plain view that keeps the map's state in its
 // BaiduMap and draws it: a land-coloured background with the 256 px tile grid, the markers' icons
-// at their points, the my-location dot, the scale bar, the compass and zoom buttons. A tap goes to
-// the marker under it or to the map-click listener; a drag moves the centre.
+// at their points, the my-location dot, the scale bar, the compass and the zoom buttons. A tap
+// goes to the marker under it or to the map-click listener.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -44,12 +43,8 @@ public class TextureMapView extends ViewGroup {
     private boolean scaleShown = true;
     private boolean paused;
     private boolean destroyed;
-    private boolean tracking;
-    private boolean dragging;
     private float downX;
     private float downY;
-    private float lastX;
-    private float lastY;
 
     public TextureMapView(Context context) {
         this(context, null);
@@ -106,8 +101,6 @@ public class TextureMapView extends ViewGroup {
      */
     public void onPause() {
         paused = true;
-        tracking = false;
-        dragging = false;
     }
 
     /**
@@ -185,54 +178,23 @@ public class TextureMapView extends ViewGroup {
         }
     }
 
+    /**
+     * A touch that ends within the touch slop of where it went down is a tap.
+     */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (paused || destroyed) {
             return false;
         }
-        float x = event.getX();
-        float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = x;
-                downY = y;
-                lastX = x;
-                lastY = y;
-                tracking = true;
-                dragging = false;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (!tracking) {
-                    return false;
-                }
-                if (!dragging && Math.hypot(x - downX, y - downY) > touchSlop) {
-                    dragging = true;
-                    map.gestureStart();
-                }
-                if (dragging) {
-                    map.panBy(lastX - x, lastY - y);
-                    lastX = x;
-                    lastY = y;
-                }
+                downX = event.getX();
+                downY = event.getY();
                 return true;
             case MotionEvent.ACTION_UP:
-                if (!tracking) {
-                    return false;
+                if (Math.hypot(event.getX() - downX, event.getY() - downY) <= touchSlop) {
+                    map.tap(event.getX(), event.getY());
                 }
-                tracking = false;
-                if (dragging) {
-                    dragging = false;
-                    map.gestureFinish();
-                } else {
-                    map.tap(x, y);
-                }
-                return true;
-            case MotionEvent.ACTION_CANCEL:
-                if (dragging) {
-                    map.gestureFinish();
-                }
-                tracking = false;
-                dragging = false;
                 return true;
             default:
                 return super.onTouchEvent(event);
@@ -259,9 +221,7 @@ public class TextureMapView extends ViewGroup {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!paused && !destroyed) {
-                    map.zoomBy(delta);
-                }
+                map.zoomBy(delta);
             }
         });
         return button;
@@ -289,12 +249,6 @@ public class TextureMapView extends ViewGroup {
         LatLng point = new LatLng(data.latitude, data.longitude);
         float x = (float) projection.screenX(point);
         float y = (float) projection.screenY(point);
-        MyLocationConfiguration configuration = map.myLocationConfiguration();
-        if (configuration != null && configuration.customMarker != null) {
-            Bitmap icon = configuration.customMarker.bitmap;
-            canvas.drawBitmap(icon, x - icon.getWidth() / 2f, y - icon.getHeight() / 2f, paint);
-            return;
-        }
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(0x333385FF);
         canvas.drawCircle(x, y, dp(14), paint);

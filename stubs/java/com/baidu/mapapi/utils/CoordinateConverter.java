@@ -1,6 +1,6 @@
-// Replaces the Baidu map SDK's CoordinateConverter: turns a GPS (WGS-84) or COMMON (GCJ-02) point
-// into Baidu's bd09ll by the published formulas (Krasovsky ellipsoid offset for WGS-84 -> GCJ-02,
-// then the 0.0065 / 0.006 and x_pi offsets for GCJ-02 -> BD-09).
+// Replaces the Baidu map SDK's CoordinateConverter: turns a GPS (WGS-84) point into Baidu's bd09ll
+// by the published formulas (Krasovsky ellipsoid offset for WGS-84 -> GCJ-02, then the
+// 0.0065 / 0.006 and x_pi offsets for GCJ-02 -> BD-09).
 package com.baidu.mapapi.utils;
 
 import com.baidu.mapapi.model.LatLng;
@@ -8,10 +8,8 @@ import com.baidu.mapapi.model.LatLng;
 public class CoordinateConverter {
 
     public enum CoordType {
-        /** WGS-84, as a GPS receiver gives it. */
-        GPS,
-        /** GCJ-02, as most Chinese map services give it. */
-        COMMON
+        /** WGS-84, as a GPS receiver gives it; the only source the app converts from. */
+        GPS
     }
 
     // Krasovsky 1940 ellipsoid: semi-major axis and first eccentricity squared.
@@ -19,11 +17,9 @@ public class CoordinateConverter {
     private static final double EE = 0.00669342162296594323;
     private static final double X_PI = Math.PI * 3000.0 / 180.0;
 
-    private CoordType from;
     private LatLng coord;
 
     public CoordinateConverter from(CoordType type) {
-        this.from = type;
         return this;
     }
 
@@ -33,14 +29,10 @@ public class CoordinateConverter {
     }
 
     /**
-     * The converted point, or null while the source type or the point is missing.
+     * The point in bd09ll.
      */
     public LatLng convert() {
-        if (from == null || coord == null) {
-            return null;
-        }
-        LatLng gcj = from == CoordType.GPS ? wgsToGcj(coord) : coord;
-        return gcjToBd(gcj);
+        return gcjToBd(wgsToGcj(coord));
     }
 
     private static LatLng wgsToGcj(LatLng wgs) {

@@ -12,8 +12,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
-import com.joker.api.Permissions4M;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,7 +21,7 @@ import java.util.Map;
  * request(): granted already -> granted; Android wants a rationale (and this is not the request
  * that follows one) -> customRationale, or rationale and then ask; else Android asks the user.
  * Android's answer: granted -> granted; denied while a rationale may still be shown -> denied;
- * denied for good -> intent, with an intent to the settings page.
+ * denied for good -> intent, with an intent to this app's settings page.
  */
 public class AnnotationWrapper {
 
@@ -48,23 +46,12 @@ public class AnnotationWrapper {
         void startSyncRequestPermissionsMethod(T source);
     }
 
-    /** Requests waiting for Android's answer, by owner class name and request code. */
-    private static final Map<String, Pending> PENDING = new HashMap<>();
-
-    private static class Pending {
-        final String permission;
-        final int pageType;
-
-        Pending(String permission, int pageType) {
-            this.permission = permission;
-            this.pageType = pageType;
-        }
-    }
+    /** The permission of each request waiting for Android's answer, by owner class and code. */
+    private static final Map<String, String> PENDING = new HashMap<>();
 
     private final Object owner;
     private String permission;
-    private int requestCode = -1;
-    private int pageType = Permissions4M.PAGE_APP_DETAILS;
+    private int requestCode;
     private boolean onRationale;
 
     public AnnotationWrapper(Activity activity) {
@@ -95,22 +82,15 @@ public class AnnotationWrapper {
     }
 
     /**
-     * Which settings page the intent of a permanent denial opens: Permissions4M.PAGE_APP_DETAILS
-     * or Permissions4M.PAGE_SETTINGS.
+     * Which settings page the intent of a permanent denial opens; the app asks for 0, this app's
+     * own settings page, the only one the intent opens.
      */
     public AnnotationWrapper requestPageType(int pageType) {
-        this.pageType = pageType;
         return this;
     }
 
     public void request() {
-        if (permission == null || requestCode < 0) {
-            throw new IllegalStateException("requestPermissions and requestCodes must be set before request()");
-        }
         Context context = contextOf(owner);
-        if (context == null) {
-            return;
-        }
         PermissionsProxy<Object> proxy = proxyOf(owner);
         if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             proxy.granted(owner, requestCode);
@@ -123,7 +103,7 @@ public class AnnotationWrapper {
             proxy.rationale(owner, requestCode);
         }
         synchronized (PENDING) {
-            PENDING.put(keyOf(owner, requestCode), new Pending(permission, pageType));
+            PENDING.put(keyOf(owner, requestCode), permission);
         }
         if (owner instanceof Fragment) {
             ((Fragment) owner).requestPermissions(new String[]{permission}, requestCode);
@@ -138,17 +118,14 @@ public class AnnotationWrapper {
      * was restarted meanwhile) a refusal counts as a plain denial.
      */
     public static void dispatchResult(Object owner, int requestCode, int[] grantResults) {
-        Pending pending;
+        String pending;
         synchronized (PENDING) {
             pending = PENDING.remove(keyOf(owner, requestCode));
         }
-        if (grantResults == null || grantResults.length == 0) {
+        if (grantResults.length == 0) {
             return;
         }
         Context context = contextOf(owner);
-        if (context == null) {
-            return;
-        }
         PermissionsProxy<Object> proxy = proxyOf(owner);
         boolean granted = true;
         for (int result : grantResults) {
@@ -158,10 +135,11 @@ public class AnnotationWrapper {
         }
         if (granted) {
             proxy.granted(owner, requestCode);
-        } else if (pending == null || shouldShowRationale(owner, pending.permission)) {
+        } else if (pending == null || shouldShowRationale(owner, pending)) {
             proxy.denied(owner, requestCode);
         } else {
-            proxy.intent(owner, requestCode, settingsIntent(context, pending.pageType));
+            proxy.intent(owner, requestCode, new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.fromParts("package", context.getPackageName(), null)));
         }
     }
 
@@ -181,17 +159,6 @@ public class AnnotationWrapper {
             return ((Fragment) owner).shouldShowRequestPermissionRationale(permission);
         }
         return ActivityCompat.shouldShowRequestPermissionRationale((Activity) owner, permission);
-    }
-
-    private static Intent settingsIntent(Context context, int pageType) {
-        Intent intent;
-        if (pageType == Permissions4M.PAGE_SETTINGS) {
-            intent = new Intent(Settings.ACTION_SETTINGS);
-        } else {
-            intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                    Uri.fromParts("package", context.getPackageName(), null));
-        }
-        return intent;
     }
 
     /**

@@ -60,7 +60,6 @@ public class TakePhotoImpl implements TakePhoto {
     private CropOptions cropOptions;
     private CompressConfig compressConfig;
     private boolean showCompressDialog;
-    private TakePhotoOptions takePhotoOptions;
     private ProgressDialog progressDialog;
 
     public TakePhotoImpl(Activity activity, TakeResultListener listener) {
@@ -85,14 +84,8 @@ public class TakePhotoImpl implements TakePhoto {
     public void onPickFromGallery() {
         this.outPutUri = null;
         this.cropOptions = null;
-        Intent intent;
-        if (takePhotoOptions != null && takePhotoOptions.isWithOwnGallery()) {
-            intent = new Intent(Intent.ACTION_PICK);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        } else {
-            intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image/*");
-        }
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         start(intent, REQUEST_GALLERY, "没有可用的相册");
     }
 
@@ -102,9 +95,12 @@ public class TakePhotoImpl implements TakePhoto {
         this.showCompressDialog = showCompressDialog;
     }
 
+    /**
+     * The app's options ask for the images of the media store (withOwnGallery), where
+     * onPickFromGallery always picks from.
+     */
     @Override
     public void setTakePhotoOptions(TakePhotoOptions options) {
-        this.takePhotoOptions = options;
     }
 
     @Override

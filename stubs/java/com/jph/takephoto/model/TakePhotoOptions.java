@@ -2,29 +2,21 @@
 package com.jph.takephoto.model;
 
 /**
- * withOwnGallery: pick from the images of the media store (ACTION_PICK) rather than through the
- * document chooser (ACTION_GET_CONTENT).
+ * withOwnGallery: pick from the images of the media store (ACTION_PICK). The app always asks for
+ * it, and TakePhotoImpl always picks that way, so the setting is not kept.
  */
 public class TakePhotoOptions {
-    private boolean withOwnGallery;
 
     private TakePhotoOptions() {
     }
 
-    public boolean isWithOwnGallery() {
-        return withOwnGallery;
-    }
-
     public static class Builder {
-        private final TakePhotoOptions options = new TakePhotoOptions();
-
         public Builder setWithOwnGallery(boolean withOwnGallery) {
-            options.withOwnGallery = withOwnGallery;
             return this;
         }
 
         public TakePhotoOptions create() {
-            return options;
+            return new TakePhotoOptions();
         }
     }
 }

@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class PlaceTable {
@@ -36,7 +35,7 @@ public final class PlaceTable {
                 continue;
             }
             if (contains(place.name, key) || contains(place.address, key)) {
-                found.add(copy(place));
+                found.add(place);
             }
         }
         return found;
@@ -55,12 +54,12 @@ public final class PlaceTable {
                 best = place;
             }
         }
-        return best == null ? null : copy(best);
+        return best;
     }
 
     private static synchronized List<PoiInfo> all() {
         if (places == null) {
-            places = Collections.unmodifiableList(load());
+            places = load();
         }
         return places;
     }
@@ -123,14 +122,5 @@ public final class PlaceTable {
 
     private static boolean contains(String text, String key) {
         return text != null && text.contains(key);
-    }
-
-    private static PoiInfo copy(PoiInfo place) {
-        PoiInfo info = new PoiInfo();
-        info.name = place.name;
-        info.address = place.address;
-        info.city = place.city;
-        info.location = place.location;
-        return info;
     }
 }

@@ -1,13 +1,5 @@
-// Replaces the Baidu search SDK's SearchResult: the base of every search answer, with its error.
+// Replaces the Baidu search SDK's SearchResult: the base of every search answer.
 package com.baidu.mapapi.search.core;
 
 public class SearchResult {
-
-    public enum ERRORNO {
-        NO_ERROR,
-        /** Nothing matched the request. */
-        RESULT_NOT_FOUND
-    }
-
-    public ERRORNO error;
 }

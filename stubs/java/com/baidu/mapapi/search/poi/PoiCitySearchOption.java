@@ -4,9 +4,9 @@ package com.baidu.mapapi.search.poi;
 public class PoiCitySearchOption {
     String keyword;
     String city;
-    /** Pages count from 1 (0 also means the first page). */
-    int pageNum = 1;
-    int pageCapacity = 10;
+    /** Pages count from 1. */
+    int pageNum;
+    int pageCapacity;
 
     public PoiCitySearchOption keyword(String keyword) {
         this.keyword = keyword;

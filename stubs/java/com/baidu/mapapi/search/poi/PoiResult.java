@@ -10,16 +10,10 @@ public class PoiResult extends SearchResult {
     private final List<PoiInfo> allPoi;
 
     /**
-     * An empty page becomes a RESULT_NOT_FOUND answer whose getAllPoi() is null.
+     * An empty page becomes an answer whose getAllPoi() is null, as for "no result".
      */
     PoiResult(List<PoiInfo> page) {
-        if (page == null || page.isEmpty()) {
-            error = ERRORNO.RESULT_NOT_FOUND;
-            allPoi = null;
-        } else {
-            error = ERRORNO.NO_ERROR;
-            allPoi = page;
-        }
+        allPoi = page.isEmpty() ? null : page;
     }
 
     public List<PoiInfo> getAllPoi() {

@@ -29,18 +29,16 @@ public class PoiSearch {
 
     /**
      * Matches the keyword against the names and addresses of the option's city and delivers the
-     * asked page. Returns false once destroyed or without an option.
+     * asked page. Returns false once destroyed.
      */
     public boolean searchInCity(PoiCitySearchOption option) {
-        if (destroyed || option == null) {
+        if (destroyed) {
             return false;
         }
         List<PoiInfo> found = PlaceTable.find(option.keyword, option.city);
-        int capacity = option.pageCapacity > 0 ? option.pageCapacity : 10;
-        int page = option.pageNum > 1 ? option.pageNum : 1;
-        int from = (page - 1) * capacity;
+        int from = (option.pageNum - 1) * option.pageCapacity;
         List<PoiInfo> pageItems = new ArrayList<>();
-        for (int i = from; i < found.size() && i < from + capacity; i++) {
+        for (int i = from; i < found.size() && i < from + option.pageCapacity; i++) {
             pageItems.add(found.get(i));
         }
         final PoiResult result = new PoiResult(pageItems);

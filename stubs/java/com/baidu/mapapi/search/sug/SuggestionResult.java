@@ -9,26 +9,17 @@ import java.util.List;
 public class SuggestionResult extends SearchResult {
 
     public static class SuggestionInfo {
-        /** The suggested place's name. */
-        public String key;
-        public String city;
-        /** bd09ll. */
+        /** The suggested place, bd09ll. */
         public LatLng pt;
     }
 
     private final List<SuggestionInfo> suggestions;
 
     /**
-     * No suggestion becomes a RESULT_NOT_FOUND answer whose getAllSuggestions() is null.
+     * No suggestion becomes an answer whose getAllSuggestions() is null, as for "no result".
      */
     SuggestionResult(List<SuggestionInfo> suggestions) {
-        if (suggestions == null || suggestions.isEmpty()) {
-            error = ERRORNO.RESULT_NOT_FOUND;
-            this.suggestions = null;
-        } else {
-            error = ERRORNO.NO_ERROR;
-            this.suggestions = suggestions;
-        }
+        this.suggestions = suggestions.isEmpty() ? null : suggestions;
     }
 
     public List<SuggestionInfo> getAllSuggestions() {

@@ -32,10 +32,10 @@ public class SuggestionSearch {
 
     /**
      * Suggests the places of the option's city whose name or address contains the keyword.
-     * Returns false once destroyed or without an option.
+     * Returns false once destroyed.
      */
     public boolean requestSuggestion(SuggestionSearchOption option) {
-        if (destroyed || option == null) {
+        if (destroyed) {
             return false;
         }
         List<SuggestionResult.SuggestionInfo> infos = new ArrayList<>();
@@ -44,8 +44,6 @@ public class SuggestionSearch {
                 break;
             }
             SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
-            info.key = place.name;
-            info.city = place.city;
             info.pt = place.location;
             infos.add(info);
         }

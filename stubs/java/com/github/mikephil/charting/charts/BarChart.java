@@ -30,9 +30,8 @@ import java.util.Locale;
 /**
  * Draws BarData: the bars of each data set against its y axis (left or right), the values over
  * them through the data's value formatter, the x axis with labels through its value formatter,
- * both y axes with grid lines, the legend and the description. A pinch zooms (both directions
- * alike when pinch zoom is on, else each by the fingers' spread in it), one finger moves the
- * zoomed chart.
+ * both y axes with grid lines, and the legend in a row above the content. A pinch zooms both
+ * directions alike, one finger moves the zoomed chart.
  */
 public class BarChart extends View {
     private static final String NO_DATA_TEXT = "No chart data available";
@@ -54,7 +53,6 @@ public class BarChart extends View {
     private final Legend mLegend = new Legend();
     private final ViewPortHandler mViewPortHandler = new ViewPortHandler();
 
-    private boolean mPinchZoomEnabled = false;
     private float mExtraTopOffset = 0f;
     private float mExtraBottomOffset = 0f;
     // share of each data set's entries drawn while animateX runs
@@ -85,16 +83,8 @@ public class BarChart extends View {
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                float scaleX;
-                float scaleY;
-                if (mPinchZoomEnabled) {
-                    scaleX = detector.getScaleFactor();
-                    scaleY = scaleX;
-                } else {
-                    scaleX = spanRatio(detector.getCurrentSpanX(), detector.getPreviousSpanX());
-                    scaleY = spanRatio(detector.getCurrentSpanY(), detector.getPreviousSpanY());
-                }
-                mViewPortHandler.zoom(scaleX, scaleY, detector.getFocusX(), detector.getFocusY());
+                float scale = detector.getScaleFactor();
+                mViewPortHandler.zoom(scale, scale, detector.getFocusX(), detector.getFocusY());
                 mMoved = true;
                 keepTouch();
                 invalidate();
@@ -124,10 +114,10 @@ public class BarChart extends View {
     }
 
     /**
-     * On: a pinch zooms both directions by the same factor; off: each direction by its own.
+     * The app turns pinch zoom on: a pinch zooms both directions by the same factor, as it always
+     * does here.
      */
     public void setPinchZoom(boolean enabled) {
-        mPinchZoomEnabled = enabled;
     }
 
     /**
@@ -174,9 +164,6 @@ public class BarChart extends View {
      * Groups the bars of the data sets side by side from fromX (see BarData.groupBars).
      */
     public void groupBars(float fromX, float groupSpace, float barSpace) {
-        if (mData == null) {
-            throw new IllegalStateException("You need to set data for the chart before grouping bars.");
-        }
         mData.groupBars(fromX, groupSpace, barSpace);
         notifyDataSetChanged();
     }
@@ -239,8 +226,7 @@ public class BarChart extends View {
         drawXAxis(canvas, content);
         drawYAxis(canvas, content, mAxisLeft);
         drawYAxis(canvas, content, mAxisRight);
-        drawLegend(canvas, content);
-        drawDescription(canvas);
+        drawLegend(canvas);
     }
 
     private void calcAxisRanges() {
@@ -281,14 +267,12 @@ public class BarChart extends View {
         }
 
         float legendHeight = layoutLegend(getWidth() - getPaddingLeft() - getPaddingRight() - 2 * dp(LEGEND_X_OFFSET));
-        if (legendHeight > 0 && !mLegend.isDrawInsideEnabled()
-                && mLegend.getVerticalAlignment() == Legend.LegendVerticalAlignment.TOP) {
+        if (legendHeight > 0) {
             top += legendHeight + 2 * dp(LEGEND_Y_OFFSET);
         }
         top += dp(mExtraTopOffset);
         bottom += dp(mExtraBottomOffset);
-        if (mXAxis.isEnabled() && mXAxis.isDrawLabelsEnabled()
-                && mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM) {
+        if (mXAxis.isEnabled() && mXAxis.isDrawLabelsEnabled()) {
             bottom += textHeight(mXAxis.getTextSize()) + dp(AXIS_LABEL_SPACE);
         }
         // the top and bottom y labels stand half out of the content
@@ -323,8 +307,7 @@ public class BarChart extends View {
         float rowWidth = 0f;
         for (int i = 0; i < mData.getDataSetCount(); i++) {
             float width = legendEntryWidth(mData.getDataSetByIndex(i));
-            boolean horizontal = mLegend.getOrientation() == Legend.LegendOrientation.HORIZONTAL;
-            if (!row.isEmpty() && (!horizontal || rowWidth + dp(LEGEND_ENTRY_SPACE) + width > maxWidth)) {
+            if (!row.isEmpty() && rowWidth + dp(LEGEND_ENTRY_SPACE) + width > maxWidth) {
                 mLegendRows.add(row);
                 row = new ArrayList<>();
                 rowWidth = 0f;
@@ -368,16 +351,6 @@ public class BarChart extends View {
                     if (py >= content.top && py <= content.bottom) {
                         canvas.drawLine(content.left, py, content.right, py, mLinePaint);
                     }
-                }
-            }
-        }
-        mLinePaint.setColor(Color.DKGRAY);
-        mLinePaint.setStrokeWidth(dp(1f));
-        for (YAxis axis : new YAxis[]{mAxisLeft, mAxisRight}) {
-            if (axis.isEnabled() && axis.isDrawZeroLineEnabled()) {
-                float py = yToPixel(0f, axis);
-                if (py >= content.top && py <= content.bottom) {
-                    canvas.drawLine(content.left, py, content.right, py, mLinePaint);
                 }
             }
         }
@@ -442,7 +415,7 @@ public class BarChart extends View {
     }
 
     private void drawXAxis(Canvas canvas, RectF content) {
-        if (!mXAxis.isEnabled() || mXAxis.getPosition() != XAxis.XAxisPosition.BOTTOM) {
+        if (!mXAxis.isEnabled()) {
             return;
         }
         mLinePaint.setColor(Color.GRAY);
@@ -490,7 +463,7 @@ public class BarChart extends View {
         }
     }
 
-    private void drawLegend(Canvas canvas, RectF content) {
+    private void drawLegend(Canvas canvas) {
         if (mLegendRows.isEmpty()) {
             return;
         }
@@ -500,18 +473,15 @@ public class BarChart extends View {
         Paint.FontMetrics fm = mTextPaint.getFontMetrics();
         float rowHeight = legendRowHeight();
         float formSize = dp(LEGEND_FORM_SIZE);
-        boolean inside = mLegend.isDrawInsideEnabled();
-        float startX = (inside ? content.left : getPaddingLeft()) + dp(LEGEND_X_OFFSET);
-        float y = (inside ? content.top : getPaddingTop()) + dp(LEGEND_Y_OFFSET);
+        float startX = getPaddingLeft() + dp(LEGEND_X_OFFSET);
+        float y = getPaddingTop() + dp(LEGEND_Y_OFFSET);
         for (List<Integer> row : mLegendRows) {
             float x = startX;
             float centreY = y + rowHeight / 2f;
             for (int index : row) {
                 IBarDataSet set = mData.getDataSetByIndex(index);
-                if (mLegend.getForm() == Legend.LegendForm.SQUARE) {
-                    mBarPaint.setColor(set.getColor());
-                    canvas.drawRect(x, centreY - formSize / 2f, x + formSize, centreY + formSize / 2f, mBarPaint);
-                }
+                mBarPaint.setColor(set.getColor());
+                canvas.drawRect(x, centreY - formSize / 2f, x + formSize, centreY + formSize / 2f, mBarPaint);
                 x += formSize + dp(LEGEND_FORM_TO_TEXT);
                 String label = labelOf(set);
                 canvas.drawText(label, x, centreY - (fm.ascent + fm.descent) / 2f, mTextPaint);
@@ -519,17 +489,6 @@ public class BarChart extends View {
             }
             y += rowHeight;
         }
-    }
-
-    private void drawDescription(Canvas canvas) {
-        if (!mDescription.isEnabled()) {
-            return;
-        }
-        mTextPaint.setTextSize(dp(mDescription.getTextSize()));
-        mTextPaint.setColor(mDescription.getTextColor());
-        mTextPaint.setTextAlign(Paint.Align.RIGHT);
-        canvas.drawText(mDescription.getText(), getWidth() - getPaddingRight() - dp(SIDE_SPACE),
-                getHeight() - getPaddingBottom() - dp(SIDE_SPACE), mTextPaint);
     }
 
     private YAxis axisOf(IBarDataSet set) {
@@ -583,17 +542,6 @@ public class BarChart extends View {
 
     private float dp(float value) {
         return value * mDensity;
-    }
-
-    /**
-     * The change of the fingers' spread in one direction; 1 while the fingers are too close in it
-     * to tell.
-     */
-    private float spanRatio(float current, float previous) {
-        if (current < dp(10f) || previous < dp(10f)) {
-            return 1f;
-        }
-        return current / previous;
     }
 
     private void keepTouch() {

@@ -53,10 +53,10 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     /**
-     * How many labels the axis aims at (2 to 25).
+     * How many labels the axis aims at.
      */
     public void setLabelCount(int count) {
-        mLabelCount = Math.max(2, Math.min(25, count));
+        mLabelCount = count;
     }
 
     /**
@@ -92,18 +92,12 @@ public abstract class AxisBase extends ComponentBase {
      * Sets the range from the data where no minimum or maximum was given.
      */
     public void calculate(float dataMin, float dataMax) {
-        float min = mCustomAxisMin ? mAxisMinimum : dataMin;
-        float max = mCustomAxisMax ? mAxisMaximum : dataMax;
-        if (max <= min) {
-            // an empty range gets a width of one, so values can still be placed
-            if (!mCustomAxisMax) {
-                max = min + 1f;
-            } else {
-                min = max - 1f;
-            }
+        if (!mCustomAxisMin) {
+            mAxisMinimum = dataMin;
         }
-        mAxisMinimum = min;
-        mAxisMaximum = max;
+        if (!mCustomAxisMax) {
+            mAxisMaximum = dataMax;
+        }
     }
 
     /**
@@ -177,9 +171,6 @@ public abstract class AxisBase extends ComponentBase {
      * the decimals its step needs.
      */
     public String getFormattedLabel(int index) {
-        if (index < 0 || index >= mEntries.length) {
-            return "";
-        }
         if (mAxisValueFormatter != null) {
             return mAxisValueFormatter.getFormattedValue(mEntries[index], this);
         }

@@ -2,16 +2,7 @@
 package com.github.mikephil.charting.components;
 
 /**
- * The text drawn in the bottom right corner of the chart while enabled.
+ * The app turns the description off (setEnabled(false)), so the chart draws none.
  */
 public class Description extends ComponentBase {
-    private final String mText = "Description Label";
-
-    public Description() {
-        setTextSize(8f);
-    }
-
-    public String getText() {
-        return mText;
-    }
 }

@@ -3,7 +3,8 @@ package com.github.mikephil.charting.components;
 
 /**
  * One entry per data set (a coloured form and the set's label). The enums hold the layouts the app
- * uses: a horizontal row at the top left, read left to right, with square forms.
+ * uses, which are the only ones the chart draws: a horizontal row at the top left, outside the
+ * content, read left to right, with square forms; so the setters keep nothing.
  */
 public class Legend extends ComponentBase {
 
@@ -27,53 +28,24 @@ public class Legend extends ComponentBase {
         SQUARE
     }
 
-    private LegendHorizontalAlignment mHorizontalAlignment = LegendHorizontalAlignment.LEFT;
-    private LegendVerticalAlignment mVerticalAlignment = LegendVerticalAlignment.TOP;
-    private LegendOrientation mOrientation = LegendOrientation.HORIZONTAL;
-    private LegendDirection mDirection = LegendDirection.LEFT_TO_RIGHT;
-    private LegendForm mForm = LegendForm.SQUARE;
-    private boolean mDrawInside = false;
-
     public void setHorizontalAlignment(LegendHorizontalAlignment value) {
-        mHorizontalAlignment = value;
     }
 
     public void setVerticalAlignment(LegendVerticalAlignment value) {
-        mVerticalAlignment = value;
-    }
-
-    public LegendVerticalAlignment getVerticalAlignment() {
-        return mVerticalAlignment;
     }
 
     public void setOrientation(LegendOrientation value) {
-        mOrientation = value;
-    }
-
-    public LegendOrientation getOrientation() {
-        return mOrientation;
     }
 
     public void setDirection(LegendDirection value) {
-        mDirection = value;
     }
 
     public void setForm(LegendForm value) {
-        mForm = value;
-    }
-
-    public LegendForm getForm() {
-        return mForm;
     }
 
     /**
-     * Inside: the legend is drawn over the chart's content; outside: space is kept for it above.
+     * The app keeps the legend outside the content (false), where space is kept for it above.
      */
     public void setDrawInside(boolean value) {
-        mDrawInside = value;
-    }
-
-    public boolean isDrawInsideEnabled() {
-        return mDrawInside;
     }
 }

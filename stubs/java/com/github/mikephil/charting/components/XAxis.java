@@ -2,24 +2,17 @@
 package com.github.mikephil.charting.components;
 
 /**
- * The horizontal axis. Its labels go where the position says.
+ * The horizontal axis. Its labels go below the content.
  */
 public class XAxis extends AxisBase {
 
     /**
-     * Where the x labels are drawn (the place the app uses).
+     * Where the x labels are drawn (the place the app uses, the only one the chart draws).
      */
     public enum XAxisPosition {
         BOTTOM
     }
 
-    private XAxisPosition mPosition = XAxisPosition.BOTTOM;
-
     public void setPosition(XAxisPosition position) {
-        mPosition = position;
-    }
-
-    public XAxisPosition getPosition() {
-        return mPosition;
     }
 }

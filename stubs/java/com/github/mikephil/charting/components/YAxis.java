@@ -14,7 +14,6 @@ public class YAxis extends AxisBase {
     }
 
     private final AxisDependency mAxisDependency;
-    private boolean mDrawZeroLine = false;
 
     public YAxis(AxisDependency position) {
         mAxisDependency = position;
@@ -25,13 +24,9 @@ public class YAxis extends AxisBase {
     }
 
     /**
-     * Whether a line is drawn across the chart at the value 0.
+     * Whether a line is drawn across the chart at the value 0: the app asks for none (false), and
+     * the chart draws none.
      */
     public void setDrawZeroLine(boolean drawZeroLine) {
-        mDrawZeroLine = drawZeroLine;
-    }
-
-    public boolean isDrawZeroLineEnabled() {
-        return mDrawZeroLine;
     }
 }

@@ -45,9 +45,7 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
      * Adds all entries of the map to the parameters given so far.
      */
     public T params(Map<String, String> params) {
-        if (params != null) {
-            this.params.putAll(params);
-        }
+        this.params.putAll(params);
         return self();
     }
 

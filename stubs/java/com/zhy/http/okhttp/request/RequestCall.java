@@ -12,7 +12,7 @@ import okhttp3.Response;
 
 /**
  * Sends its request on the shared client and hands the outcome to a Callback on the main thread:
- * onBefore, then onResponse or onError, then onAfter.
+ * onResponse or onError, then onAfter.
  */
 public class RequestCall {
     private final Request request;
@@ -30,14 +30,7 @@ public class RequestCall {
      * onError as it is.
      */
     public <T> void execute(final Callback<T> callback) {
-        final OkHttpUtils utils = OkHttpUtils.getInstance();
-        Call call = utils.getOkHttpClient().newCall(request);
-        utils.runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                callback.onBefore(request, id);
-            }
-        });
+        Call call = OkHttpUtils.getInstance().getOkHttpClient().newCall(request);
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -47,10 +40,6 @@ public class RequestCall {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    if (call.isCanceled()) {
-                        sendFail(call, new IOException("Canceled!"), callback);
-                        return;
-                    }
                     if (!response.isSuccessful()) {
                         sendFail(call, new IOException("request failed, response code is : " + response.code()), callback);
                         return;

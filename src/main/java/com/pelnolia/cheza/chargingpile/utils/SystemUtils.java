@@ -1,7 +1,6 @@
 package com.pelnolia.cheza.chargingpile.utils;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 /**
@@ -10,16 +9,11 @@ import android.content.pm.PackageManager;
 public class SystemUtils {
 
     /**
-     * The manifest's versionName. Without one, the version code as text, so each version still
-     * gets its own non-empty name.
+     * The manifest's versionName.
      */
     public static String getVersionName(Context context) {
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            if (info.versionName != null) {
-                return info.versionName;
-            }
-            return String.valueOf(info.versionCode);
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }

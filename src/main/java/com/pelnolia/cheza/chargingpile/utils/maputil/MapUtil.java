@@ -1,13 +1,9 @@
 package com.pelnolia.cheza.chargingpile.utils.maputil;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-
-import com.pelnolia.cheza.chargingpile.utils.ToastUtil;
 
 /**
  * Hands a destination to an installed navigation app. Points come in Baidu coordinates (bd09ll),
@@ -23,7 +19,6 @@ public class MapUtil {
      * Whether an app with this package name is installed.
      */
     public static boolean isAvilible(Context context, String packageName) {
-        if (context == null || packageName == null) return false;
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;
@@ -40,7 +35,7 @@ public class MapUtil {
                 + "&coord_type=bd09ll&src=" + context.getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setPackage(PACKAGE_BAIDU);
-        start(context, intent);
+        context.startActivity(intent);
     }
 
     /**
@@ -48,19 +43,13 @@ public class MapUtil {
      * AMap the point needs no further conversion).
      */
     public static void startNaviGao(Context context, String lat, String lng) {
-        double[] gcj;
-        try {
-            gcj = bd09ToGcj02(Double.parseDouble(lat), Double.parseDouble(lng));
-        } catch (NumberFormatException e) {
-            ToastUtil.showShortToast(context, "目的地坐标有误，无法导航");
-            return;
-        }
+        double[] gcj = bd09ToGcj02(Double.parseDouble(lat), Double.parseDouble(lng));
         Uri uri = Uri.parse("androidamap://navi?sourceApplication=" + context.getPackageName()
                 + "&lat=" + gcj[0] + "&lon=" + gcj[1] + "&dev=0&style=2");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setPackage(PACKAGE_GAODE);
-        start(context, intent);
+        context.startActivity(intent);
     }
 
     /**
@@ -74,16 +63,5 @@ public class MapUtil {
         double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
         return new double[]{z * Math.sin(theta), z * Math.cos(theta)};
-    }
-
-    private static void start(Context context, Intent intent) {
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            ToastUtil.showShortToast(context, "没有找到可用的导航软件");
-        }
     }
 }
