@@ -189,7 +189,8 @@ public class ChargeJobsTest {
         assertEquals(ChargingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertEquals(null, shadowOf(notifications).getNotification(ChargingService.MY_CHARGE_SERVICE_NOTIFY_ID));
-        ChargeEndActivity end = TestSupport.next(charging, ChargeEndActivity.class);
+        final ChargeEndActivity end = TestSupport.next(charging, ChargeEndActivity.class);
+        TestSupport.waitFor(() -> !text(end, R.id.tv_ac_charge_end_money).isEmpty());
         JSONObject lease = lease(login);
         assertEquals(1, lease.getIntValue("finish"));
         assertEquals("本次充电已完成", text(end, R.id.tv_ac_charge_end_status));

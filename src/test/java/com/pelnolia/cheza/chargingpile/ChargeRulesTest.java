@@ -141,7 +141,8 @@ public class ChargeRulesTest {
         click(map.get(), R.id.rl_fg_map_charging);
         final ChargeingActivity charging = TestSupport.next(map.get(), ChargeingActivity.class);
         TestSupport.waitFor(() -> shadowOf(charging).peekNextStartedActivity() != null);
-        ChargeEndActivity end = TestSupport.next(charging, ChargeEndActivity.class);
+        final ChargeEndActivity end = TestSupport.next(charging, ChargeEndActivity.class);
+        TestSupport.waitFor(() -> !text(end, R.id.tv_ac_charge_end_money).isEmpty());
         assertEquals("充电桩已停止充电", text(end, R.id.tv_ac_charge_end_status));
         assertEquals("30.00元", text(end, R.id.tv_ac_charge_end_money));
         JSONObject account = TestSupport.call("api/account/queryByPage", bearer(b)).getJSONObject("account");
