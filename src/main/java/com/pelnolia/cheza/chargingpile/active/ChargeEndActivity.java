@@ -1,6 +1,5 @@
 package com.pelnolia.cheza.chargingpile.active;
 
-import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,16 +15,11 @@ import com.pelnolia.cheza.chargingpile.utils.PromptUtil;
 import com.pelnolia.cheza.chargingpile.utils.SharePreUtil;
 import com.pelnolia.cheza.chargingpile.utils.TimeUtil;
 import com.pelnolia.cheza.chargingpile.utils.ToastUtil;
-import com.pelnolia.cheza.chargingpile.vo.AccountVo;
 import com.pelnolia.cheza.chargingpile.vo.ChargeInfo;
 import com.pelnolia.cheza.chargingpile.vo.ChargeVo;
-import com.pelnolia.cheza.chargingpile.vo.Login;
-import com.pelnolia.cheza.chargingpile.vo.RigestVo;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import okhttp3.Call;
-
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * 充电结束
@@ -128,28 +122,7 @@ public class ChargeEndActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
-                // The status is the text between the first and second ':' of the message.
-                if (e.getMessage() != null && e.getMessage().contains(":")) {
-                    String status = e.getMessage().split(":")[1];
-                    Log.e(TAG, "onError: " + status);
-                    if (status.trim().equals("401")) {
-                        //401  代表token过期  要重新登陆
-                        EventBus.getDefault().post("appOut");
-                        Login login = new Login();
-                        RigestVo rigestVo = new RigestVo();
-                        AccountVo account = new AccountVo();
-                        rigestVo.setNickname("");
-                        rigestVo.setToken("");
-                        rigestVo.setHeadImg("");
-                        rigestVo.setUsername("");
-                        account.setBalance(0);
-                        login.setAccount(account);
-                        login.setUser(rigestVo);
-                        SharePreUtil.setUserInfo(mContext, login);
-                        EventBus.getDefault().post("logout");
-                        finish();
-                    }
-                }
+                ChargeingActivity.logoutOn401(ChargeEndActivity.this, e);
             }
 
             @Override

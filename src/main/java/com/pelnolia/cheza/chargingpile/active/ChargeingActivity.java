@@ -1,5 +1,6 @@
 package com.pelnolia.cheza.chargingpile.active;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -296,14 +297,24 @@ public class ChargeingActivity extends BaseActivity {
     }
 
     /**
-     * 401 from any request: the stored user is blanked, polling stops and the screen closes, as
-     * the other screens do. Returns true when it was a 401.
+     * 401 from any request: the user is logged out (logoutOn401) and polling stops. Returns true
+     * when it was a 401.
      */
     private boolean checkLogout(Exception e) {
+        if (!logoutOn401(this, e)) return false;
+        stopService(new Intent(mContext, ChargingService.class));
+        return true;
+    }
+
+    /**
+     * The charging screens' 401 handling, as the other screens do it: "appOut", the stored user
+     * blanked, "logout", and the screen closes. Returns true when the error was a 401.
+     */
+    static boolean logoutOn401(Activity activity, Exception e) {
         String message = e.getMessage();
         if (message == null || !message.contains(":")) return false;
         String status = message.split(":")[1];
-        Log.e(TAG, "onError: " + status);
+        Log.e(activity.getClass().getSimpleName(), "onError: " + status);
         if (!status.trim().equals("401")) return false;
         //401  代表token过期  要重新登陆
         EventBus.getDefault().post("appOut");
@@ -317,10 +328,9 @@ public class ChargeingActivity extends BaseActivity {
         account.setBalance(0);
         login.setAccount(account);
         login.setUser(rigestVo);
-        SharePreUtil.setUserInfo(mContext, login);
+        SharePreUtil.setUserInfo(activity, login);
         EventBus.getDefault().post("logout");
-        stopService(new Intent(mContext, ChargingService.class));
-        finish();
+        activity.finish();
         return true;
     }
 
