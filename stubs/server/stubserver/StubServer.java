@@ -620,7 +620,10 @@ public final class StubServer {
         return l == null ? ok() : ok("leaselog", leaseJson(l));
     }
 
-    /** Ends the user's running lease (or the one named by id, if still running) and settles it. */
+    /**
+     * Ends the user's running lease (or the one named by id, if still running) and settles it; a
+     * lease the pile stopped (finish 2, settled then) is closed as finish 1.
+     */
     private JSONObject stopCharge(User u, Req r) {
         Lease l = r.has("id") ? lease(r.get("id")) : running(u);
         if (l == null || l.user != u) return fail(NOT_CHARGING, "当前没有正在进行的充电");
@@ -629,6 +632,8 @@ public final class StubServer {
             l.cost = Math.min(l.cost, Math.max(u.balance, 0));
             u.balance -= l.cost;
             addLog(u, -l.cost, 1, 1);
+        } else if (l.finish == 2) {
+            l.finish = 1;
         }
         return ok("leaselog", leaseJson(l));
     }

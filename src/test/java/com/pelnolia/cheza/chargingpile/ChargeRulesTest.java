@@ -147,6 +147,17 @@ public class ChargeRulesTest {
         assertEquals("30.00元", text(end, R.id.tv_ac_charge_end_money));
         JSONObject account = TestSupport.call("api/account/queryByPage", bearer(b)).getJSONObject("account");
         assertEquals(0, account.getDoubleValue("balance"), 0.001);
+
+        // the end screen closes the stopped lease: back on the map the scan button scans again
+        assertEquals(1, lease(b).getIntValue("finish"));
+        click(end, R.id.tv_ac_charge_end_ok);
+        assertTrue(end.isFinishing());
+        resumeMap(false);
+        b.getAccount().setBalance(100);
+        SharePreUtil.setUserInfo(app, b);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        click(map.get(), R.id.rl_fg_map_zxing);
+        TestSupport.next(map.get(), CaptureActivity.class);
     }
 
     @Test

@@ -24,7 +24,8 @@ import okhttp3.Call;
 /**
  * 充电结束
  * Extras: "id" (lease id), "chargingpileId", "status" ("2" when the map found the lease stopped by
- * the pile). The final figures are loaded from selChargingPile with id and chargingpileId.
+ * the pile). The final figures are loaded from selChargingPile with id and chargingpileId; a lease
+ * stopped by the pile is closed with offChargingPile instead, which answers them too.
  */
 public class ChargeEndActivity extends BaseActivity {
 
@@ -38,6 +39,7 @@ public class ChargeEndActivity extends BaseActivity {
 
     private String id;
     private String chargingpileId;
+    private String status;
 
     @Override
     protected void setContent() {
@@ -60,7 +62,7 @@ public class ChargeEndActivity extends BaseActivity {
     protected void initData() {
         id = getIntent().getStringExtra("id");
         chargingpileId = getIntent().getStringExtra("chargingpileId");
-        String status = getIntent().getStringExtra("status");
+        status = getIntent().getStringExtra("status");
         tvStatus.setText("2".equals(status) ? "充电桩已停止充电" : "本次充电已完成");
         getLease();
     }
@@ -91,7 +93,8 @@ public class ChargeEndActivity extends BaseActivity {
     }
 
     /**
-     * Loads the final lease the caller named by id and chargingpileId.
+     * Loads the final lease the caller named by id and chargingpileId, closing it first when the
+     * pile stopped it.
      */
     private void getLease() {
         if (!NetworkUtil.checkNet(mContext)) {
@@ -99,8 +102,8 @@ public class ChargeEndActivity extends BaseActivity {
             return;
         }
         PromptUtil.showTransparentProgress(mContext, false);
-        OkHttpUtils.get().tag(this)
-                .url(BaseURL.BASE_URL + URL.CHARGE_LOG)
+        OkHttpUtils.post().tag(this)
+                .url(BaseURL.BASE_URL + ("2".equals(status) ? URL.CLODE_CHARGE : URL.CHARGE_LOG))
                 .addHeader("Authorization", "Bearer " + SharePreUtil.getUserInfo(mContext).getUser().getToken())
                 .addParams("id", id)
                 .addParams("chargingpileId", chargingpileId)

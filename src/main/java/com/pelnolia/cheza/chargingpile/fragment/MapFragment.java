@@ -623,12 +623,13 @@ public class MapFragment extends BaseFragment {
                         } else if (finish == 1) {
                             rlZxing.setVisibility(View.VISIBLE);
                             rlCharging.setVisibility(View.GONE);
+                            rlZxing.setOnClickListener(MapFragment.this);
                         } else if (finish == 2) {
                             rlZxing.setVisibility(View.GONE);
                             rlCharging.setVisibility(View.VISIBLE);
                             // From here on a scan-button tap opens the charge-end screen with
                             // status "2". A later response with finish 1 shows the button again
-                            // but leaves this listener in place.
+                            // with its own listener.
                             rlZxing.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
