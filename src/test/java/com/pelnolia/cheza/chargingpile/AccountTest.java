@@ -157,7 +157,8 @@ public class AccountTest {
         String phone = TestSupport.newPhone();
         type(rigest, R.id.et_ac_rigest_phone, phone);
         type(rigest, R.id.et_ac_rigest_code, smsToast(rigest, R.id.tv_ac_rigest_code));
-        type(rigest, R.id.et_ac_rigest_psw, "secret1234");
+        String password = "找到身边的充电站扫码充电一路畅行"; // 16 characters, 48 bytes
+        type(rigest, R.id.et_ac_rigest_psw, password);
         type(rigest, R.id.et_ac_rigest_cartype, "Model E");
         type(rigest, R.id.et_ac_rigest_carnum, "京B54321");
         click(rigest, R.id.ll_ac_rigest_check);
@@ -165,9 +166,13 @@ public class AccountTest {
         finished(rigest);
         TestSupport.returnResult(login, rigest);
         assertEquals(phone, text(login, R.id.et_ac_login_phone2));
-        String token = serverLogin(phone, "secret1234").getJSONObject("user").getString("token");
+        String token = serverLogin(phone, password).getJSONObject("user").getString("token");
         JSONObject car = TestSupport.call("api/getCar", "Bearer " + token).getJSONObject("car");
         assertEquals("京B54321", car.getString("plateNumber"));
+        type(login, R.id.et_ac_login_psw, password);
+        click(login, R.id.tv_ac_login);
+        finished(login);
+        assertEquals(phone, SharePreUtil.getUserInfo(context).getUser().getPhone());
     }
 
     @Test

@@ -12,9 +12,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
@@ -129,6 +131,26 @@ public class MapJobsTest {
         assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         run(500);
         assertEquals(0f, panel.getTranslationY(), 0.5f);
+
+        // the device moves to Shenzhen and locate-me is tapped: the new stations replace the markers
+        fix(22.544, 114.058);
+        for (int i = 0; i < map.getChildCount(); i++) {
+            if (map.getChildAt(i) instanceof ImageView) map.getChildAt(i).performClick();
+        }
+        waitRunning(() -> MyApplication.getApp().getLatLng().latitude < 30);
+        Point sz = map.getMap().getProjection().toScreenLocation(bd(22.544, 114.056));
+        waitRunning(() -> {
+            touch(map, sz.x, sz.y, sz.y);
+            return name.getText().toString().equals("市民中心充电站");
+        });
+        run(500);
+        assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        run(500);
+        map.getMap().setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(bd(39.908, 116.405)).zoom(15).build()));
+        Point old = map.getMap().getProjection().toScreenLocation(bd(39.908, 116.405));
+        touch(map, old.x, old.y, old.y);
+        run(500);
+        assertEquals(0f, panel.getTranslationY(), 0.5f);
     }
 
     @Test
@@ -182,11 +204,19 @@ public class MapJobsTest {
         waitRunning(() -> Math.abs(map.getMap().getMapStatus().target.latitude - 31.234211) < 1e-6);
         assertEquals(121.484781, map.getMap().getMapStatus().target.longitude, 1e-6);
         assertEquals(12f, map.getMap().getMapStatus().zoom, 0f);
+        // the red search-centre marker opens no station
+        LatLng centre = new LatLng(31.234211, 121.484781);
+        map.getMap().setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(centre).zoom(19).build()));
+        Point c = map.getMap().getProjection().toScreenLocation(centre);
+        touch(map, c.x, c.y, c.y);
+        run(500);
+        assertEquals(0f, main.findViewById(R.id.rl_fg_map_marker).getTranslationY(), 0.5f);
         JSONObject expected = call("api/parking/nearbyPark", null, "lat", "31.234211", "lgt", "121.484781",
                 "radius", "1000000", "ifFree", "1", "ifCharge", "2");
         int n = expected.getJSONArray("parkInfo").size();
         waitRunning(() -> list.getAdapter().getItemCount() == n); // the list reloads while hidden
         exchange.performClick();
+        pull(main, list, 0, 20, 300); // the list shown again keeps the filter's centre
         waitRunning(() -> list.getAdapter().getItemCount() == n && list.getChildCount() == n);
         assertEquals(expected.getJSONArray("parkInfo").getJSONObject(0).getString("parkingname"),
                 row(list, 0, R.id.tv_layout_selecte_title));

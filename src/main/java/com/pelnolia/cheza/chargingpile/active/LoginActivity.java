@@ -207,9 +207,8 @@ public class LoginActivity extends BaseActivity {
         }
         String u = "";
         if (type == 0) {
-           // Base64.DEFAULT ends the output with a line break. The trim() after encoding keeps
-           // that break out of the header value.
-           u = "Basic " + Base64.encodeToString((etPhone2.getText().toString().trim() + ":" + etPsw.getText().toString().trim()).trim().getBytes(), Base64.DEFAULT).trim();
+           // Base64.NO_WRAP keeps line breaks out of the header value, also for long passwords.
+           u = "Basic " + Base64.encodeToString((etPhone2.getText().toString().trim() + ":" + etPsw.getText().toString().trim()).trim().getBytes(), Base64.NO_WRAP).trim();
         }else if (type==1) {
             String phone = etPhone.getText().toString().trim();
             String code = etCode.getText().toString().trim();

@@ -370,6 +370,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 tvMuAddress2.setVisibility(View.GONE);
                 viewById(R.id.view_mu).setVisibility(View.INVISIBLE);
             } else {
+                tvMuName2.setVisibility(View.VISIBLE);
+                tvMuAddress2.setVisibility(View.VISIBLE);
+                viewById(R.id.view_mu).setVisibility(View.VISIBLE);
                 latLng2 = new LatLng(list.get(1).location.latitude, list.get(1).location.longitude);
                 tvMuName2.setText(list.get(1).name);
                 tvMuAddress2.setText(list.get(1).address);
@@ -501,6 +504,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             viewById(R.id.view_ac_search).setVisibility(View.INVISIBLE);
             viewById(R.id.ll2).setVisibility(View.GONE);
         } else {
+            viewById(R.id.view_ac_search).setVisibility(View.VISIBLE);
+            viewById(R.id.ll2).setVisibility(View.VISIBLE);
             tvSubName2.setText(data.get(1).getParkingname());
             tvStubAdd2.setText(data.get(1).getAdress());
             tvStuFree2.setText(data.get(1).getFreeChargingPilesNum() + "个空闲桩");

@@ -7,14 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A pager page that loads its data only when shown. lazyLoad runs each time the page becomes
- * visible to the user while its view exists, and once when the view is created on a visible page.
+ * A pager page that loads its data only when shown. lazyLoad runs once per view: when the view is
+ * created on a visible page, or the first time the page becomes visible after that.
  */
 public abstract class LazyFragment extends BaseFragment {
     /**
      * True between onCreateView and onDestroyView.
      */
     private boolean isPrepared = false;
+    private boolean isLoaded = false;
 
     @Nullable
     @Override
@@ -34,11 +35,13 @@ public abstract class LazyFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         isPrepared = false;
+        isLoaded = false;
         super.onDestroyView();
     }
 
     private void tryLazyLoad() {
-        if (isPrepared && getUserVisibleHint()) {
+        if (isPrepared && !isLoaded && getUserVisibleHint()) {
+            isLoaded = true;
             lazyLoad();
         }
     }

@@ -207,10 +207,10 @@ public class MapFragment extends BaseFragment {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 // Park markers carry list index + 1 as their period (see addMarkers), so period -
-                // 1 indexes parkInfo.
+                // 1 indexes parkInfo; any other period (the search centre's) opens nothing.
                 int period = marker.getPeriod();
                 if (parkInfo != null) {
-                    if (parkInfo.size() > 0) {
+                    if (period >= 1 && period <= parkInfo.size()) {
                         openLayout(period - 1, parkInfo.get(period - 1));
                         ms = new MapStatus.Builder()
                                 .target(getLatlgt(parkInfo.get(period - 1).getLat(), parkInfo.get(period - 1).getLgt())).zoom(15).build();
@@ -784,6 +784,8 @@ public class MapFragment extends BaseFragment {
             MyApplication.getApp().setCity(city);
             setMyLocation(bdLocation);
             callBack.screenPoint(bdLocation.getLatitude(), bdLocation.getLongitude(), 1000, 0, 0);
+            // The stations of this fix replace the earlier markers.
+            baiduMap.clear();
             // The radius 1000 is in km; getPointByNet sends 1000 * 1000 = 1,000,000 m.
             getPointByNet(bdLocation.getLatitude(), bdLocation.getLongitude(), 1000, 0, 0);
             // Stopping after the first fix makes each locate() call a one-shot request.
