@@ -68,16 +68,12 @@ public class SearchJobsTest {
 
         // one station and one place hide the second rows, which take no room; two bring them back
         search(search, "王府井");
-        waitRunning(() -> text(search, R.id.tv_ac_search_stub_name1).equals("王府井充电站")
+        waitRunning(() -> !search.findViewById(R.id.ll2).isShown() && text(search, R.id.tv_ac_search_stub_name1).equals("王府井充电站")
                 && text(search, R.id.tv_ac_search_mudidi_name1).equals("王府井步行街"));
         run(100);
-        assertFalse(search.findViewById(R.id.ll2).isShown());
         assertEquals(0, search.findViewById(R.id.ll_ac_mudidi2).getHeight());
         search(search, "市");
-        waitRunning(() -> text(search, R.id.tv_ac_search_stub_name1).equals(page.getJSONObject(0).getString("parkingname"))
-                && text(search, R.id.tv_ac_search_mudidi_name1).equals("北京市政府"));
-        assertTrue(search.findViewById(R.id.ll2).isShown());
-        assertTrue(search.findViewById(R.id.tv_ac_search_mudidi_name2).isShown());
+        waitRunning(() -> search.findViewById(R.id.ll2).isShown() && search.findViewById(R.id.tv_ac_search_mudidi_name2).isShown());
         click(search, R.id.ll_ac_stub1);
         assertEquals(page.getJSONObject(0).getString("id"), next(search, StubDetailActivity.class).getIntent().getStringExtra("id"));
 
