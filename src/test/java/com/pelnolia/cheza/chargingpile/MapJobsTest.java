@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -229,6 +230,24 @@ public class MapJobsTest {
         click(filter, R.id.right_text);
         MyApplication app = MyApplication.getApp();
         assertEquals(0, app.getCityStatus() + app.getFreeStatus() + app.getMoneyStatus());
+
+        // a filter chosen before the list is first shown: the list opens on the filter's city
+        closeAll();
+        app.setLatLng(null);
+        MainActivity second = mainAtFix();
+        RecyclerView rows = second.findViewById(R.id.swipe_target);
+        click(second, R.id.iv_ac_main_selecte);
+        filter = next(second, SelecteActivity.class);
+        click(filter, R.id.tv_ac_selecte_sz);
+        click(filter, R.id.tv_ac_selecte_sure);
+        returnResult(second, filter);
+        JSONArray shenzhen = call("api/parking/nearbyPark", null, "lat", "22.546042", "lgt", "114.069564",
+                "radius", "1000000", "ifFree", "0", "ifCharge", "0").getJSONArray("parkInfo");
+        click(second, R.id.tv_ac_main_exchange);
+        waitRunning(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == shenzhen.size());
+        pull(second, rows, 0, 20, 300);
+        waitRunning(() -> rows.getAdapter().getItemCount() == shenzhen.size() && rows.getChildCount() > 0);
+        assertEquals(shenzhen.getJSONObject(0).getString("parkingname"), row(rows, 0, R.id.tv_layout_selecte_title));
     }
 
     /** Drags the list at a row (-1: the last) from y to toY. */

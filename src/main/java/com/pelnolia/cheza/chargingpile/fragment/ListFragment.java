@@ -60,6 +60,7 @@ public class ListFragment extends LazyFragment implements OnRefreshListener {
     private int isCharge;
 
     private boolean isFirst = false;
+    private boolean isFilter = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -170,15 +171,18 @@ public class ListFragment extends LazyFragment implements OnRefreshListener {
         Log.e("hahahah", "lazyLoad: ");
         // The adapter and both click listeners are created only when arguments are present.
         if (getArguments() != null) {
-            lat = getArguments().getDouble("lat");
-            lgt = getArguments().getDouble("lgt");
-            radius = getArguments().getInt("radius");
-            isCharge = getArguments().getInt("isCharge");
-            isFree = getArguments().getInt("isFree");
+            // A filter stored by setMessage before this first load keeps its values.
+            if (!isFilter) {
+                lat = getArguments().getDouble("lat");
+                lgt = getArguments().getDouble("lgt");
+                radius = getArguments().getInt("radius");
+                isCharge = getArguments().getInt("isCharge");
+                isFree = getArguments().getInt("isFree");
+            }
             mManager = new LinearLayoutManager(getActivity());
             // The adapter gets the origin from the arguments once. Later changes to lat and lgt
             // from setMessage do not reach it.
-            mAdapter = new StubList2Adapter(getActivity(), datas, new LatLng(lat, lgt));
+            mAdapter = new StubList2Adapter(getActivity(), datas, new LatLng(getArguments().getDouble("lat"), getArguments().getDouble("lgt")));
             rvList.setLayoutManager(mManager);
             rvList.setAdapter(mAdapter);
             mAdapter.setOnLocationListener(new StubList2Adapter.OnLocationListener() {
@@ -302,6 +306,7 @@ public class ListFragment extends LazyFragment implements OnRefreshListener {
         radius = Integer.valueOf(pradius);
         isFree = Integer.valueOf(pisfree);
         isCharge = Integer.valueOf(pischarger);
+        isFilter = true;
         // Before the first lazy load the values are only stored. lazyLoad starts the first refresh
         // with them.
         if (isFirst) {
