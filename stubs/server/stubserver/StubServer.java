@@ -3,6 +3,7 @@
  * in-memory state (users, SMS codes, tokens, favourites, charging leases, orders, account logs,
  * recharge orders, avatars), seeded with the stations of /stations.json (stubs/server-data).
  * Tests and the start run it in-process: start(), baseUrl(), stop().
+ * An SMS code is "sent" by printing it on standard output; smsSent(phone) reads it as the phone would.
  * Replies: HTTP 200 {"code":0, ...} on success, {"code":N,"message":".."} on a business failure,
  * HTTP 401 with an empty body when the path is not a public one and the Bearer token is unknown.
  */
@@ -153,6 +154,12 @@ public final class StubServer {
         return true;
     }
 
+    /** The code of the last SMS sent to the phone, as the phone shows it; null when none. */
+    public synchronized String smsSent(String phone) {
+        SmsCode sent = smsCodes.get(phone);
+        return sent == null ? null : sent.code;
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -283,7 +290,9 @@ public final class StubServer {
         code.code = String.format(Locale.US, "%06d", random.nextInt(1000000));
         code.expires = System.currentTimeMillis() + SMS_VALID_MS;
         smsCodes.put(phone, code);
-        return ok("smsCode", code.code);
+        // The SMS itself: the code reaches the phone, not the reply.
+        System.out.println("SMS to " + phone + ": " + code.code);
+        return ok();
     }
 
     /** Checks the SMS code sent to the phone and spends it; false when wrong, old or spent. */

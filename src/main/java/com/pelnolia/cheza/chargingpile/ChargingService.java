@@ -51,8 +51,8 @@ public class ChargingService extends Service {
         id = intent.getStringExtra("id");
         chargingpileId = intent.getStringExtra("chargingpileId");
 
-        // Every start command adds one more self-repeating poll, so two starts mean two requests
-        // every 10 seconds.
+        // A new start command replaces the running poll, so there is one request every 10 seconds.
+        mHandler.removeCallbacks(mRunnable);
         mHandler.postDelayed(mRunnable, 10000);
         sendSimpleNotification(this);
         // The system does not restart the service after killing it, so polling ends with the

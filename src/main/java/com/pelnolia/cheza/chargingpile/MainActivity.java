@@ -79,6 +79,7 @@ public class MainActivity extends BaseActivity implements MapFragment.MyCallBack
         // Search results are shown on the map, so the list page is left first.
         if (mPosition != 0) {
             mVpAcMain.setCurrentItem(0);
+            mTvExchange.setText("列表");
         }
         // Missing extras default to 0, which re-centres the map at (0, 0).
         double lat0 = intent.getDoubleExtra("lat", 0);

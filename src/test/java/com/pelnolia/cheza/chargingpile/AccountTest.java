@@ -11,13 +11,18 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.pelnolia.cheza.chargingpile.active.BalanceActivity;
+import com.pelnolia.cheza.chargingpile.active.CarActivity;
+import com.pelnolia.cheza.chargingpile.active.CollectActivity;
 import com.pelnolia.cheza.chargingpile.active.ForgetActivity;
 import com.pelnolia.cheza.chargingpile.active.LoginActivity;
 import com.pelnolia.cheza.chargingpile.active.MineActivity;
 import com.pelnolia.cheza.chargingpile.active.OpinionActivity;
+import com.pelnolia.cheza.chargingpile.active.OrderActivity;
+import com.pelnolia.cheza.chargingpile.active.RechargeActivity;
+import com.pelnolia.cheza.chargingpile.active.RenzhengActivity;
 import com.pelnolia.cheza.chargingpile.active.RigestActivity;
 import com.pelnolia.cheza.chargingpile.active.SafeActivity;
 import com.pelnolia.cheza.chargingpile.active.SettingActivity;
@@ -36,10 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -101,13 +109,12 @@ public class AccountTest {
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() > shown && toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Clicks "获取验证码" and returns the code the screen shows in a long toast. */
-    private static String smsToast(Activity a, int id) {
-        final int shown = ShadowToast.shownToastCount();
-        click(a, id);
-        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > shown && ShadowToast.getTextOfLatestToast().matches("\\d{6}"));
-        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
-        return ShadowToast.getTextOfLatestToast();
+    /** Clicks "获取验证码": the screen says that the code was sent, and shows no code; returns the SMS. */
+    private static String smsToast(Activity a, int id, String phone) {
+        clickToast(a, id, "验证码已发送，请注意查收");
+        String code = TestSupport.server().smsSent(phone);
+        assertFalse(ShadowToast.showedToast(code));
+        return code;
     }
 
     private static void finished(final Activity a) {
@@ -121,7 +128,7 @@ public class AccountTest {
     /** Registers a user on the server only. */
     private static String register() {
         String phone = TestSupport.newPhone();
-        String code = TestSupport.call("api/wSmsCode", null, "phone", phone).getString("smsCode");
+        String code = TestSupport.smsCode(phone);
         TestSupport.call("oauth/registerToken", TestSupport.credentials("SMS", phone, code), "passWord", PASSWORD,
                 "carModel", "Model E", "plateNumber", "京A12345");
         return phone;
@@ -156,7 +163,7 @@ public class AccountTest {
         RigestActivity rigest = TestSupport.next(login, RigestActivity.class);
         String phone = TestSupport.newPhone();
         type(rigest, R.id.et_ac_rigest_phone, phone);
-        type(rigest, R.id.et_ac_rigest_code, smsToast(rigest, R.id.tv_ac_rigest_code));
+        type(rigest, R.id.et_ac_rigest_code, smsToast(rigest, R.id.tv_ac_rigest_code, phone));
         String password = "找到身边的充电站扫码充电一路畅行"; // 16 characters, 48 bytes
         type(rigest, R.id.et_ac_rigest_psw, password);
         type(rigest, R.id.et_ac_rigest_cartype, "Model E");
@@ -195,7 +202,7 @@ public class AccountTest {
         click(sms, R.id.tv_ac_login_another);
         type(sms, R.id.et_ac_login_phone, second);
         clickToast(sms, R.id.tv_ac_login_code, "验证码已发送，请注意查收");
-        type(sms, R.id.et_ac_login_code, TestSupport.call("api/wSmsCode", null, "phone", second).getString("smsCode"));
+        type(sms, R.id.et_ac_login_code, TestSupport.server().smsSent(second));
         click(sms, R.id.tv_ac_login);
         finished(sms);
         assertEquals(second, SharePreUtil.getUserInfo(context).getUser().getPhone());
@@ -210,7 +217,7 @@ public class AccountTest {
         click(login, R.id.tv_ac_login_forget);
         ForgetActivity forget = TestSupport.next(login, ForgetActivity.class);
         type(forget, R.id.et_ac_rigest_phone, phone);
-        type(forget, R.id.et_ac_rigest_code, smsToast(forget, R.id.tv_ac_rigest_code));
+        type(forget, R.id.et_ac_rigest_code, smsToast(forget, R.id.tv_ac_rigest_code, phone));
         type(forget, R.id.et_ac_rigest_psw, "renewed5678");
         type(forget, R.id.et_ac_rigest_pswtwo, "renewed5678");
         click(forget, R.id.tv_ac_rigest);
@@ -313,6 +320,7 @@ public class AccountTest {
         assertEquals("", storedToken());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_ac_mine_login).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.rl_ac_mine_login).getVisibility());
+        assertEquals("余额", text(mine, R.id.tv_ac_mine_yue));
 
         click(mine, R.id.right_text);
         SettingActivity again = TestSupport.next(mine, SettingActivity.class);
@@ -352,10 +360,11 @@ public class AccountTest {
         SharePreUtil.putListToShare(context, Collections.singletonList("d"));
         assertEquals(Collections.singletonList("d"), SharePreUtil.getListByShare(context));
 
-        final File file = File.createTempFile("account", ".txt");
+        // a path with a space is one argument, and only the owner may write the file
+        final File file = File.createTempFile("account ", ".txt");
         file.deleteOnExit();
         SystemManager.setPermission(file.getAbsolutePath());
-        TestSupport.waitFor(() -> Files.getPosixFilePermissions(file.toPath()).size() == 9);
+        assertEquals(PosixFilePermissions.fromString("rwxr-xr-x"), Files.getPosixFilePermissions(file.toPath()));
         assertNotEquals(0, SystemManager.RootCommand("exit 3"));
     }
 
@@ -372,7 +381,7 @@ public class AccountTest {
         click(login, R.id.tv_ac_login_rigest);
         RigestActivity rigest = TestSupport.next(login, RigestActivity.class);
         type(rigest, R.id.et_ac_rigest_phone, "23800000000");
-        clickToast(rigest, R.id.tv_ac_rigest_code, "手机号码输入有误，请重新输入");
+        clickToast(rigest, R.id.tv_ac_rigest_code, "请输入正确的手机号码");
         type(rigest, R.id.et_ac_rigest_code, "123456");
         type(rigest, R.id.et_ac_rigest_cartype, "Model E");
         type(rigest, R.id.et_ac_rigest_carnum, "京B54321");
@@ -399,14 +408,13 @@ public class AccountTest {
         type(forget, R.id.et_ac_rigest_pswtwo, "renewed8765");
         clickToast(forget, R.id.tv_ac_rigest, "请确保两次输入的密码一致");
 
-        // the password screen only hints at the length; the server refuses it
+        // the password screen refuses the length itself and sends nothing
         String user = TestSupport.login(context).getUser().getPhone();
         UpdatePswActivity update = open(UpdatePswActivity.class);
         type(update, R.id.et_ac_update_old, PASSWORD);
         type(update, R.id.et_ac_update_new, "short77");
         type(update, R.id.et_ac_update_new2, "short77");
-        clickToast(update, R.id.right_text, "密码长度要大于8位小于20位");
-        assertTrue(ShadowToast.showedToast("输入的密码长度要大于8位小于20位"));
+        clickToast(update, R.id.right_text, "输入的密码长度要大于8位小于20位");
         assertEquals(0, serverLogin(user, PASSWORD).getIntValue("code"));
     }
 
@@ -451,7 +459,7 @@ public class AccountTest {
         click(login, R.id.tv_ac_login_another);
         type(login, R.id.et_ac_login_phone, phone);
         clickToast(login, R.id.tv_ac_login_code, "验证码已发送，请注意查收");
-        String code = TestSupport.call("api/wSmsCode", null, "phone", phone).getString("smsCode");
+        String code = TestSupport.smsCode(phone);
         type(login, R.id.et_ac_login_code, other(code));
         clickToast(login, R.id.tv_ac_login, "验证码错误或已失效");
         assertFalse(login.isFinishing());
@@ -463,7 +471,7 @@ public class AccountTest {
         RigestActivity rigest = open(RigestActivity.class);
         String fresh = TestSupport.newPhone();
         type(rigest, R.id.et_ac_rigest_phone, fresh);
-        type(rigest, R.id.et_ac_rigest_code, other(smsToast(rigest, R.id.tv_ac_rigest_code)));
+        type(rigest, R.id.et_ac_rigest_code, other(smsToast(rigest, R.id.tv_ac_rigest_code, fresh)));
         type(rigest, R.id.et_ac_rigest_psw, PASSWORD);
         type(rigest, R.id.et_ac_rigest_cartype, "Model E");
         type(rigest, R.id.et_ac_rigest_carnum, "京B54321");
@@ -471,6 +479,37 @@ public class AccountTest {
         clickToast(rigest, R.id.tv_ac_rigest, "验证码错误或已失效");
         assertFalse(rigest.isFinishing());
         assertEquals(1003, serverLogin(fresh, PASSWORD).getIntValue("code"));
+    }
+
+    @Test
+    public void droppedConnectionWithoutMessageLeavesScreensOpen() throws Exception {
+        TestSupport.login(context);
+        TestSupport.failRequests(true);
+        try {
+            List<Activity> screens = new ArrayList<>();
+            for (Class<? extends Activity> type : Arrays.asList(MineActivity.class, BalanceActivity.class,
+                    CarActivity.class, CollectActivity.class, OrderActivity.class, RenzhengActivity.class, RechargeActivity.class)) {
+                final int failed = ShadowLog.getLogsForTag("ResultCallBack").size();
+                Activity screen = open(type);
+                if (type == RenzhengActivity.class) {
+                    type(screen, R.id.et_ac_renzheng_name, "张三");
+                    type(screen, R.id.et_ac_renzheng_idnum, "11010519491231002x");
+                    click(screen, R.id.right_text);
+                } else if (type == RechargeActivity.class) {
+                    click(screen, R.id.tv_ac_recharge50);
+                    click(screen, R.id.tv_ac_recharge_ali);
+                    click(screen, R.id.tv_ac_recharge);
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                TestSupport.waitFor(() -> ShadowLog.getLogsForTag("ResultCallBack").size() > failed);
+                screens.add(screen);
+            }
+            for (Activity screen : screens) {
+                assertFalse(screen.isFinishing());
+            }
+        } finally {
+            TestSupport.failRequests(false);
+        }
     }
 
     private static String other(String code) {

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -186,6 +188,16 @@ public class MapJobsTest {
         assertEquals("  1.3km", row(list, 1, R.id.tv_layout_selecte_licheng));
         pull(main, list, 0, 20, 300); // pull down: reloads
         waitRunning(() -> list.getAdapter().getItemCount() == 9);
+        // offline a pull only says so, and ends, so that the next pull tries again
+        ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        int toasts = ShadowToast.shownToastCount();
+        pull(main, list, 0, 20, 300);
+        pull(main, list, 0, 20, 300);
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("没网啦，请检查网络", ShadowToast.getTextOfLatestToast());
+        shadowOf(net).setActiveNetworkInfo(online);
         list.getChildAt(1).performClick();
         assertEquals("BJ01", next(main, StubDetailActivity.class).getIntent().getStringExtra("id"));
         exchange.performClick();

@@ -41,6 +41,7 @@ public class MapRulesTest {
             SelecteActivity filter = next(main, SelecteActivity.class);
             click(filter, R.id.tv_ac_selecte_bj);
             click(filter, slots[i]);
+            click(filter, R.id.tv_ac_selecte_bj); // tapped again: the range stays
             click(filter, R.id.tv_ac_selecte_sure);
             assertEquals("1," + km[i] + ",0,0", shadowOf(filter).getResultIntent().getStringExtra("value"));
             returnResult(main, filter);
@@ -52,5 +53,12 @@ public class MapRulesTest {
                     "radius", radius, "ifFree", "0", "ifCharge", "0").getJSONArray("parkInfo").size();
             waitRunning(() -> list.getAdapter().getItemCount() == n);
         }
+        // a city hides the range row, and its range is the whole city
+        click(main, R.id.iv_ac_main_selecte);
+        SelecteActivity filter = next(main, SelecteActivity.class);
+        click(filter, R.id.two);
+        click(filter, R.id.tv_ac_selecte_sh);
+        click(filter, R.id.tv_ac_selecte_sure);
+        assertEquals("3,0,0,0", shadowOf(filter).getResultIntent().getStringExtra("value"));
     }
 }

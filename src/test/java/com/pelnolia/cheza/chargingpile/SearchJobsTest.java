@@ -70,8 +70,7 @@ public class SearchJobsTest {
         search(search, "王府井");
         waitRunning(() -> !search.findViewById(R.id.ll2).isShown() && text(search, R.id.tv_ac_search_stub_name1).equals("王府井充电站")
                 && text(search, R.id.tv_ac_search_mudidi_name1).equals("王府井步行街"));
-        run(100);
-        assertEquals(0, search.findViewById(R.id.ll_ac_mudidi2).getHeight());
+        assertFalse(search.findViewById(R.id.ll_ac_mudidi2).isShown());
         search(search, "市");
         waitRunning(() -> search.findViewById(R.id.ll2).isShown() && search.findViewById(R.id.tv_ac_search_mudidi_name2).isShown());
         click(search, R.id.ll_ac_stub1);
@@ -81,7 +80,9 @@ public class SearchJobsTest {
         click(search, R.id.tv_ac_search_stub_more);
         StubMoreActivity more = next(search, StubMoreActivity.class);
         RecyclerView rows = more.findViewById(R.id.swipe_target);
-        waitRunning(() -> rows.getAdapter().getItemCount() == 10);
+        waitRunning(() -> rows.getAdapter().getItemCount() == 10 && rows.getChildCount() > 0);
+        // distances from the device, as on the search rows
+        assertEquals(text(search, R.id.tv_ac_search_stub__licheng1), row(rows, 0, R.id.tv_layout_selecte_licheng));
         for (int n : new int[]{20, 21}) {
             pull(more, rows, -1, 300, 20);
             waitRunning(() -> rows.getAdapter().getItemCount() == n);
@@ -105,6 +106,11 @@ public class SearchJobsTest {
         TextureMapView map = main.get().findViewById(R.id.map_view);
         assertEquals(39.913243, map.getMap().getMapStatus().target.latitude, 1e-9);
         assertEquals(116.410219, map.getMap().getMapStatus().target.longitude, 1e-9);
+
+        // a search that finds nothing leaves no rows of the one before
+        search(search, "xyzq");
+        waitRunning(() -> ShadowToast.showedToast("什么都没有找到哦"));
+        assertFalse(search.findViewById(R.id.ll_ac_stub1).isShown());
     }
 
     private static List<String> history(SearchActivity search) {

@@ -11,11 +11,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.pelnolia.cheza.chargingpile.base.BaseURL;
 import com.pelnolia.cheza.chargingpile.utils.SharePreUtil;
 import com.pelnolia.cheza.chargingpile.vo.Login;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -106,6 +109,12 @@ public final class TestSupport {
         }
     }
 
+    /** Asks the server for an SMS code and returns it as the phone receives it. */
+    public static String smsCode(String phone) {
+        call("api/wSmsCode", null, "phone", phone);
+        return server().smsSent(phone);
+    }
+
     public static String credentials(String scheme, String phone, String secret) {
         return scheme + " " + Base64.encodeToString((phone + ":" + secret).getBytes(), Base64.NO_WRAP);
     }
@@ -113,7 +122,7 @@ public final class TestSupport {
     /** Registers a new user on the server, logs in and stores the user as LoginActivity does. */
     public static Login login(Context context) {
         String phone = newPhone();
-        String code = call("api/wSmsCode", null, "phone", phone).getString("smsCode");
+        String code = smsCode(phone);
         call("oauth/registerToken", credentials("SMS", phone, code), "passWord", PASSWORD,
                 "carModel", "Model E", "plateNumber", "京A12345");
         Login login = JSON.parseObject(call("oauth/token", credentials("Basic", phone, PASSWORD)).toJSONString(), Login.class);
@@ -141,6 +150,27 @@ public final class TestSupport {
     public static void returnResult(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static volatile boolean failing;
+
+    /**
+     * While set, every request of the app fails as a dropped connection may: an IOException that
+     * carries no message.
+     */
+    public static void failRequests(boolean fail) throws Exception {
+        OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
+        if (client.interceptors().isEmpty()) {
+            Field field = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
+            field.setAccessible(true);
+            field.set(OkHttpUtils.getInstance(), client.newBuilder().addInterceptor(chain -> {
+                if (failing) {
+                    throw new IOException();
+                }
+                return chain.proceed(chain.request());
+            }).build());
+        }
+        failing = fail;
     }
 
     /** Destroys every activity opened here, so that none stays registered on EventBus. */

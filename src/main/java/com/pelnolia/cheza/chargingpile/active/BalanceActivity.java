@@ -160,6 +160,7 @@ public class BalanceActivity extends BaseActivity implements OnRefreshListener, 
                         // Refresh replaces the list, so the old rows are dropped before the new
                         // page is added.
                         datas.clear();
+                        mAdapter.notifyDataSetChanged();
 
                         WalletVo mVo = JSON.parseObject(result, WalletVo.class);
                         if (mVo != null) {
@@ -217,7 +218,7 @@ public class BalanceActivity extends BaseActivity implements OnRefreshListener, 
                         super.onError(call, e, id);
                         // The HTTP status is read from the exception message as the text between
                         // the first and second ':'. A message without ':' is ignored.
-                        if (e.getMessage().contains(":")) {
+                        if (e.getMessage() != null && e.getMessage().contains(":")) {
                             String msg = e.getMessage().split(":")[1];
                             Log.e("tag", "onError: " + msg);
                             // On "401", "appOut" is posted first. The cached user is then replaced

@@ -71,8 +71,9 @@ public class CarActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String result) {
                         CarVo mCarVo = JSON.parseObject(result, CarVo.class);
-                        // A null parse result leaves both text fields as laid out.
-                        if (mCarVo != null) {
+                        // A null parse result, or a reply without a car, leaves both text fields
+                        // as laid out.
+                        if (mCarVo != null && mCarVo.getCar() != null) {
                             Log.e(TAG, "onSuccess: "+mCarVo.getCar().getPlateNumber() );
                             tvNum.setText(mCarVo.getCar().getPlateNumber());
                             tvType.setText(mCarVo.getCar().getCarModel());
@@ -90,7 +91,7 @@ public class CarActivity extends BaseActivity {
                         super.onError(call, e, id);
                         // The status is read from the text between the first and second ':' of the
                         // exception message. A message without ':' is ignored.
-                        if (e.getMessage().contains(":")) {
+                        if (e.getMessage() != null && e.getMessage().contains(":")) {
                             String msg = e.getMessage().split(":")[1];
                             Log.e("tag", "onError: " + msg);
                             if (msg.trim().equals("401")) {

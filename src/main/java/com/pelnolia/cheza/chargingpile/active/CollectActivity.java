@@ -97,12 +97,14 @@ public class CollectActivity extends BaseActivity implements OnRefreshListener, 
                     .execute(new ResultCallBack() {
                         @Override
                         public void onFail(int status, String Message) {
+                            ToastUtil.showShortToast(mContext, Message);
                         }
 
                         @Override
                         public void onSuccess(String result) {
                             datas.clear();
                             datas.clear();
+                            mAdapter.notifyDataSetChanged();
                             StubAddVo stubAddVo = JSON.parseObject(result, StubAddVo.class);
                             if (stubAddVo != null ) {
                                 StubAddInfo infoPage = stubAddVo.getParkInfoPage();
@@ -132,7 +134,7 @@ public class CollectActivity extends BaseActivity implements OnRefreshListener, 
                         @Override
                         public void onError(Call call, Exception e, int i) {
                             super.onError(call, e, i);
-                            if (e.getMessage().contains(":")) {
+                            if (e.getMessage() != null && e.getMessage().contains(":")) {
                                 String s = e.getMessage().split(":")[1];
                                 Log.e("tag", "onError: " + s);
                                 if (s.trim().equals("401")) {
@@ -237,7 +239,7 @@ public class CollectActivity extends BaseActivity implements OnRefreshListener, 
                             @Override
                             public void onError(Call call, Exception e, int i) {
                                 super.onError(call, e, i);
-                                if (e.getMessage().contains(":")) {
+                                if (e.getMessage() != null && e.getMessage().contains(":")) {
                                     String s = e.getMessage().split(":")[1];
                                     Log.e("tag", "onError: " + s);
                                     if (s.trim().equals("401")) {

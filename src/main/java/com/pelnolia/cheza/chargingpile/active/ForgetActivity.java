@@ -23,8 +23,6 @@ import com.pelnolia.cheza.chargingpile.utils.ToastUtil;
 import com.pelnolia.cheza.chargingpile.utils.ToolUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class ForgetActivity extends BaseActivity implements TextView.OnEditorActionListener {
 
@@ -114,12 +112,8 @@ public class ForgetActivity extends BaseActivity implements TextView.OnEditorAct
                     .execute(new ResultCallBack() {
                         @Override
                         public void onSuccess(String str) {
-                            try {
-                                String smsCode = new JSONObject(str).getString("smsCode");
-                                ToastUtil.showLongToast(mContext, smsCode);
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                            // The code goes to the phone by SMS only.
+                            ToastUtil.showShortToast(mContext, "验证码已发送，请注意查收");
                         }
 
                         @Override

@@ -144,6 +144,7 @@ public class MineActivity extends BaseActivity {
                 ivRenzheng.setVisibility(View.VISIBLE);
                 llRenzheng.setEnabled(true);
                 llRenzheng.setClickable(true);
+                tvRenzheng.setText("实名认证");
             }
 
         }
@@ -264,6 +265,7 @@ public class MineActivity extends BaseActivity {
             rlLogin.setVisibility(View.GONE);
             tvLogin.setText("登录/注册");
             Glide.with(this).load(R.mipmap.pic_hp_default).into(rivIcon);
+            tvBalance.setText("余额");
             tvLogin.setEnabled(true);
             tvLogin.setClickable(true);
         }
@@ -344,7 +346,7 @@ public class MineActivity extends BaseActivity {
                 // The response code is taken as the text between the first and second ":" in the
                 // error message, then trimmed. For example, "failed: 401" gives " 401", which
                 // becomes "401".
-                if (e.getMessage().contains(":")) {
+                if (e.getMessage() != null && e.getMessage().contains(":")) {
                     String responCode = e.getMessage().split(":")[1];
                     Log.e("tag", "onError: "+responCode);
                     if (responCode.trim().equals("401")) {

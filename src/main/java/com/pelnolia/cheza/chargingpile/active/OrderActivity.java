@@ -150,6 +150,7 @@ public class OrderActivity extends BaseActivity implements OnRefreshListener,OnL
                         // The list is cleared before parsing, so a refresh never keeps items from
                         // earlier pages.
                         datas.clear();
+                        mAdapter.notifyDataSetChanged();
                         OrderVo orderVo = JSON.parseObject(s,OrderVo.class);
                         if (orderVo != null){
                             OrderInfo orderInfoPage = orderVo.getOrderInfoPage();
@@ -186,7 +187,7 @@ public class OrderActivity extends BaseActivity implements OnRefreshListener,OnL
                         // The status code is taken from the text after the first colon in the
                         // message. For example, "failed: 401" gives " 401", which is trimmed to
                         // "401".
-                        if (message.contains(":")){
+                        if (message != null && message.contains(":")){
                             String[] split = message.split(":");
                             String s1 = split[1];
                             Log.e("tag", "onError: "+s1 );
@@ -326,7 +327,7 @@ public class OrderActivity extends BaseActivity implements OnRefreshListener,OnL
                         // Uses the same 401 handling as refresh, which signs the user out locally.
                         super.onError(call, e, id);
                         String message = e.getMessage();
-                        if (message.contains(":")){
+                        if (message != null && message.contains(":")){
                             String[] split = message.split(":");
                             String s1 = split[1];
                             Log.e("tag", "onError: "+s1 );

@@ -63,7 +63,7 @@ public class PersionActivity extends TakePhotoActivity implements View.OnClickLi
         TAG=getClass().getSimpleName();
         super.onCreate(savedInstanceState);
         app= (MyApplication) getApplication();
-        // Registers this screen in the application-wide activity list.
+        // Registers this screen in the application-wide activity list; onDestroy removes it.
         app.activityList.add(this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContent();
@@ -148,6 +148,12 @@ public class PersionActivity extends TakePhotoActivity implements View.OnClickLi
                 dialog.dismiss();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        app.activityList.remove(this);
     }
 
     @Override
@@ -256,7 +262,7 @@ public class PersionActivity extends TakePhotoActivity implements View.OnClickLi
         // larger than the file.
         String encodeFile= Base64Utils.fileToBase64(new File(path));
         RequestParams params=new RequestParams(this);
-        params.add("fileExt","png");
+        params.add("fileExt","jpg");
         params.add("fileData",encodeFile);
         OkHttpUtils
                 .post()

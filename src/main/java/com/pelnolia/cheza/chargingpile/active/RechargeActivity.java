@@ -214,7 +214,7 @@ public class RechargeActivity extends BaseActivity {
                         // The status is the piece between the first and second colon of the error
                         // message. For example, "code is : 401" splits into "code is " and " 401",
                         // and trimming gives "401". A message with no colon is ignored.
-                        if(msgDemo.contains(":")){
+                        if(msgDemo != null && msgDemo.contains(":")){
                             String status=e.getMessage().split(":")[1];
                             Log.e("tag", "onError: "+status );
                             if(status.trim().equals("401")){
@@ -348,7 +348,7 @@ public class RechargeActivity extends BaseActivity {
                         super.onError(call, e, id);
                         String msgDemo=  e.getMessage();
                         // Same status parsing and 401 logout handling as in aliPay.
-                        if(msgDemo.contains(":")){
+                        if(msgDemo != null && msgDemo.contains(":")){
                             String status=e.getMessage().split(":")[1];
                             Log.e("tag", "onError: "+status );
                             if(status.trim().equals("401")){

@@ -105,7 +105,7 @@ public class RenzhengActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         super.onError(call, e, id);
-                        if (e.getMessage().contains(":")) {
+                        if (e.getMessage() != null && e.getMessage().contains(":")) {
                             String code = e.getMessage().split(":")[1];
                             Log.e("tag", "onError: " + code);
                             if (code.trim().equals("401")) {

@@ -36,8 +36,6 @@ import com.pelnolia.cheza.chargingpile.utils.ToolUtil;
 import com.pelnolia.cheza.chargingpile.vo.Rigest;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class RigestActivity extends BaseActivity implements TextView.OnEditorActionListener {
 
@@ -130,12 +128,14 @@ public class RigestActivity extends BaseActivity implements TextView.OnEditorAct
                     break;
                 case R.id.tv_ac_rigest_code:
                     if (ToolUtil.isPhoneNumber(etPhone.getText().toString().trim())) {
-                        TimeUtil.countDown(tvCode);
+                        // The countdown starts only when the code can be sent.
+                        if (NetworkUtil.checkNet(mContext)) {
+                            TimeUtil.countDown(tvCode);
+                        }
+                        getIndentiCode();
                     } else {
                         ToastUtil.showShortToast(this, "请输入正确的手机号码");
                     }
-
-                    getIndentiCode();
                     break;
                 case R.id.tv_ac_rigest:
                     rigest();
@@ -165,14 +165,8 @@ public class RigestActivity extends BaseActivity implements TextView.OnEditorAct
                     .execute(new ResultCallBack() {
                         @Override
                         public void onSuccess(String response) {
-                            try {
-                                JSONObject jsonObject = new JSONObject(response);
-                                String smsCode = jsonObject.getString("smsCode");
-                                ToastUtil.showLongToast(mContext, smsCode);
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-
+                            // The code goes to the phone by SMS only.
+                            ToastUtil.showShortToast(mContext, "验证码已发送，请注意查收");
                         }
 
                         @Override

@@ -199,13 +199,13 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 break;
             case R.id.tv_ac_search_stub_more:
                 //桩更多
-                if (latLng1 == null) {
+                if (lat == 0 && lgt == 0) {
                     ToastUtil.showShortToast(mContext, "无法定位您所在的位置，请稍后重试");
                 } else {
                     Intent intent = new Intent(mContext, StubMoreActivity.class);
                     intent.putExtra("address", address);
-                    intent.putExtra("lat", latLng1.latitude);
-                    intent.putExtra("lgt", latLng1.longitude);
+                    intent.putExtra("lat", lat);
+                    intent.putExtra("lgt", lgt);
                     startActivity(intent);
                 }
                 break;
@@ -363,13 +363,15 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             latLng1 = new LatLng(list.get(0).location.latitude, list.get(0).location.longitude);
             tvMuName1.setText(list.get(0).name);
             tvMuAddress1.setText(list.get(0).address);
-            // With a single result the second destination row is hidden. latLng2 is not reset
-            // here, so it keeps whatever an earlier search with two results set, or null.
+            // With a single result the second destination row is hidden and can't be tapped, so
+            // the latLng2 of an earlier search is not opened.
             if (list.size() < 2) {
+                llMu2.setVisibility(View.GONE);
                 tvMuName2.setVisibility(View.GONE);
                 tvMuAddress2.setVisibility(View.GONE);
                 viewById(R.id.view_mu).setVisibility(View.INVISIBLE);
             } else {
+                llMu2.setVisibility(View.VISIBLE);
                 tvMuName2.setVisibility(View.VISIBLE);
                 tvMuAddress2.setVisibility(View.VISIBLE);
                 viewById(R.id.view_mu).setVisibility(View.VISIBLE);
@@ -428,7 +430,12 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                     llStub.setVisibility(View.VISIBLE);
                     llHistory.setVisibility(View.GONE);
                     setData(list);
-                } else ToastUtil.showShortToast(mContext, "什么都没有找到哦");
+                } else {
+                    // The rows of an earlier search go, as the place rows do.
+                    rlStub.setVisibility(View.GONE);
+                    llStub.setVisibility(View.GONE);
+                    ToastUtil.showShortToast(mContext, "什么都没有找到哦");
+                }
             }
         });
 

@@ -416,17 +416,16 @@ public class SelecteActivity extends BaseActivity {
                 break;
             case R.id.tv_ac_selecte_bj:
                 cityStatus = 1;
-                // The on-screen range goes back to 0 km only on the first Beijing tap after isSss
-                // was cleared. The stored range on the next line is set to 0 on every Beijing tap,
-                // so the screen can show a range the stored value no longer holds.
+                // The on-screen and the stored range go back to 0 km only on the first Beijing tap
+                // after isSss was cleared, so a second Beijing tap keeps the range shown.
                 if(!isSss){
                     ll.setVisibility(View.VISIBLE);
                     setImage(0);
                     tvFanwei.setText("0km");
                     fanweiStatus = 0;
                     isSss = true;
+                    MyApplication.getApp().setFanweiStatus(0);
                 }
-                MyApplication.getApp().setFanweiStatus(0);
                 tvBj.setTextColor(getResources().getColor(R.color.zhu_color));
                 tvTj.setTextColor(getResources().getColor(R.color.import_color));
                 tvSh.setTextColor(getResources().getColor(R.color.import_color));
@@ -435,11 +434,12 @@ public class SelecteActivity extends BaseActivity {
                 MyApplication.getApp().setCityStatus(1);
                 break;
             case R.id.tv_ac_selecte_tj:
-                // This clears only the local range field. The stored range in MyApplication is
-                // left unchanged.
+                // The range row is hidden for a city, so the range goes back to 0 here and in
+                // MyApplication; so it does for the other cities below.
                 cityStatus = 2;
                 ll.setVisibility(View.GONE);
                 fanweiStatus = 0;
+                MyApplication.getApp().setFanweiStatus(0);
                 isSss = false;
                 tvBj.setTextColor(getResources().getColor(R.color.import_color));
                 tvTj.setTextColor(getResources().getColor(R.color.zhu_color));
@@ -451,6 +451,7 @@ public class SelecteActivity extends BaseActivity {
             case R.id.tv_ac_selecte_sh:
                 cityStatus = 3;
                 ll.setVisibility(View.GONE);
+                MyApplication.getApp().setFanweiStatus(0);
                 isSss = false;
                 tvBj.setTextColor(getResources().getColor(R.color.import_color));
                 tvTj.setTextColor(getResources().getColor(R.color.import_color));
@@ -463,6 +464,7 @@ public class SelecteActivity extends BaseActivity {
                 cityStatus = 4;
                 isSss = false;
                 ll.setVisibility(View.GONE);
+                MyApplication.getApp().setFanweiStatus(0);
                 tvBj.setTextColor(getResources().getColor(R.color.import_color));
                 tvTj.setTextColor(getResources().getColor(R.color.import_color));
                 tvSh.setTextColor(getResources().getColor(R.color.import_color));
@@ -473,6 +475,7 @@ public class SelecteActivity extends BaseActivity {
             case R.id.tv_ac_selecte_sz:
                 cityStatus = 5;
                 ll.setVisibility(View.GONE);
+                MyApplication.getApp().setFanweiStatus(0);
                 isSss = false;
                 tvBj.setTextColor(getResources().getColor(R.color.import_color));
                 tvTj.setTextColor(getResources().getColor(R.color.import_color));

@@ -11,6 +11,7 @@ import com.pelnolia.cheza.chargingpile.base.BaseActivity;
 import com.pelnolia.cheza.chargingpile.utils.SharePreUtil;
 
 public class SplashActivity extends BaseActivity {
+    private Handler handler = new Handler();
 
     @Override
     protected void setContent() {
@@ -34,7 +35,7 @@ public class SplashActivity extends BaseActivity {
         /**
          * 几秒钟后进入
          */
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (SharePreUtil.isFirstTimeOpen(mContext)){
@@ -46,6 +47,13 @@ public class SplashActivity extends BaseActivity {
                 finish();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the delay opens no next screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

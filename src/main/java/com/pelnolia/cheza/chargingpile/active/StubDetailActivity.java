@@ -100,7 +100,7 @@ public class StubDetailActivity extends BaseActivity {
             checkCollect(id);
         } else {
             ivCollect.setImageResource(R.mipmap.icon_collect_un);
-            tvCollect.setTextColor(Color.parseColor("#ff9d12"));
+            tvCollect.setTextColor(Color.parseColor("#777777"));
         }
     }
 

@@ -227,6 +227,7 @@ public class StubMoreActivity extends BaseActivity  implements  OnRefreshListene
                 // The list is cleared before the body is checked, so a null or empty page leaves
                 // it empty.
                 datas.clear();
+                mAdapter.notifyDataSetChanged();
                 StubAddVo vo = JSON.parseObject(result, StubAddVo.class);
                 if (vo != null && vo.getParkInfoPage() != null) {
                     List<StubAddItem> list = vo.getParkInfoPage().getData();

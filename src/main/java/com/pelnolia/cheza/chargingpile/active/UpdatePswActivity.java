@@ -55,9 +55,9 @@ public class UpdatePswActivity extends BaseActivity {
             ToastUtil.showShortToast(mContext, "输入的内容不能为空");
             return;
         }
-        toastMsg(oldPsw);
-        toastMsg(newPsw);
-        toastMsg(confirmPsw);
+        if (!toastMsg(oldPsw) || !toastMsg(newPsw) || !toastMsg(confirmPsw)) {
+            return;
+        }
 
         if (!NetworkUtil.checkNet(mContext)) {
             ToastUtil.showShortToast(mContext, "没网了，请检查网络");
@@ -121,14 +121,15 @@ public class UpdatePswActivity extends BaseActivity {
     }
 
     /**
-     * Only shows a hint when the length is under 8 or over 20 characters; lengths of 8 and 20 pass
-     * silently.
+     * Shows a hint and answers false when the length is under 8 or over 20 characters; lengths of
+     * 8 and 20 pass silently.
      */
-    private void toastMsg(String psw){
+    private boolean toastMsg(String psw){
         if (psw.length() < 8 || psw.length() > 20) {
             ToastUtil.showShortToast(mContext, "输入的密码长度要大于8位小于20位");
-            return;
+            return false;
         }
+        return true;
     }
 
     @Override

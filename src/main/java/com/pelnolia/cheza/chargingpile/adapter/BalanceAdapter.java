@@ -26,8 +26,9 @@ public class BalanceAdapter extends CommonRecyclerAdapter<WalletItem> {
         holder.setText(R.id.tv_laout_balance_num,num);
         holder.setText(R.id.tv_laout_balance_date,
                 TimeUtil.formatTimeInMillis(item.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
-        // Type 0 and any unlisted type leave the type text unset here, so a reused row may keep
-        // the label of the item it showed before.
+        // Type 0 and any unlisted type show no label, so a reused row keeps none from the item it
+        // showed before.
+        holder.setText(R.id.tv_laout_balance_type, "");
         switch (type) {
             case 0:
                 break;

@@ -10,8 +10,9 @@ import android.view.View;
 import com.pelnolia.cheza.chargingpile.application.MyApplication;
 
 /**
- * Base of the app's screens. onCreate registers the screen in MyApplication.activityList, locks
- * portrait and then calls setContent, initView, initData and initClick in that order.
+ * Base of the app's screens. onCreate registers the screen in MyApplication.activityList (onDestroy
+ * removes it), locks portrait and then calls setContent, initView, initData and initClick in that
+ * order.
  */
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
     protected String TAG;
@@ -30,6 +31,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         initView();
         initData();
         initClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        app.activityList.remove(this);
     }
 
     //设置布局

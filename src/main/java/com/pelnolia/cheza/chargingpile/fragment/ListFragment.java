@@ -101,6 +101,7 @@ public class ListFragment extends LazyFragment implements OnRefreshListener {
     private void getPointByNet(double plat, double plgt, int pradius, int pisfree, int pischarger) {
         if (!NetworkUtil.checkNet(getActivity())) {
             ToastUtil.showShortToast(getActivity(), "没网啦，请检查网络");
+            swipeToLoadLayout.setRefreshing(false);
             return;
         }
         RequestParams params = new RequestParams();
@@ -280,13 +281,17 @@ public class ListFragment extends LazyFragment implements OnRefreshListener {
                 city = "深圳";
             }
             // The suggestion result arrives asynchronously. lat and lgt change only when it comes
-            // back, which can be after the refresh below has already been posted.
+            // back, so the refresh for these cities starts there.
             final SuggestionSearch suggestionSearch = SuggestionSearch.newInstance();
             suggestionSearch.setOnGetSuggestionResultListener(new OnGetSuggestionResultListener() {
                 @Override
                 public void onGetSuggestionResult(SuggestionResult res) {
                     // An empty or null result leaves lat and lgt unchanged.
                     if (res == null || res.getAllSuggestions() == null || res.getAllSuggestions().isEmpty()) {
+                        suggestionSearch.destroy();
+                        if (isFirst) {
+                            autoRefresh();
+                        }
                         return;
                     }
                     // Only the first suggestion is used as the city's coordinates.
@@ -294,6 +299,9 @@ public class ListFragment extends LazyFragment implements OnRefreshListener {
                     lat = latLng.latitude;
                     lgt = latLng.longitude;
                     suggestionSearch.destroy();
+                    if (isFirst) {
+                        autoRefresh();
+                    }
                 }
             });
             suggestionSearch.requestSuggestion(new SuggestionSearchOption().keyword("市政府").city(city));
@@ -308,8 +316,8 @@ public class ListFragment extends LazyFragment implements OnRefreshListener {
         isCharge = Integer.valueOf(pischarger);
         isFilter = true;
         // Before the first lazy load the values are only stored. lazyLoad starts the first refresh
-        // with them.
-        if (isFirst) {
+        // with them. After it, codes "0" and "1" refresh here, the others once the city is found.
+        if (isFirst && (pcity.equals("0") || pcity.equals("1"))) {
             autoRefresh();
         }
     }

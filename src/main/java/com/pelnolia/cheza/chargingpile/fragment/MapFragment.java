@@ -496,6 +496,7 @@ public class MapFragment extends BaseFragment {
                 // With no result, the camera and markers are left as they are, and no park request
                 // is made.
                 if (nodelist == null || nodelist.size() == 0) {
+                    search.destroy();
                     return;
                 }
                 lat = nodelist.get(0).location.latitude;
@@ -658,7 +659,7 @@ public class MapFragment extends BaseFragment {
                 Log.e("tag", "onError: " + e.getMessage() + " " + id);
                 // Takes the text after the first ':' as the HTTP status. For example, "...: 401"
                 // gives " 401", which trim turns into "401".
-                if (e.getMessage().contains(":")) {
+                if (e.getMessage() != null && e.getMessage().contains(":")) {
                     String[] split = e.getMessage().split(":");
                     String status = split[1];
                     Log.e("tag", "onError: " + status);
@@ -700,6 +701,9 @@ public class MapFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (locationClient != null) {
+            locationClient.stop();
+        }
     }
 
     private void requestCameraPermissinos() {
@@ -721,6 +725,10 @@ public class MapFragment extends BaseFragment {
      * first fix it accepts.
      */
     private void locate() {
+        // A client still waiting for a fix is stopped before it is replaced.
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         //创建一个百度定位的实例
         locationClient = new LocationClient(getActivity().getApplicationContext());
         //声明定位参数

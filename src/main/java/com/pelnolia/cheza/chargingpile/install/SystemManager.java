@@ -43,13 +43,20 @@ public class SystemManager {
 
 
     public static void setPermission(String _path) {
-        // Runs without su and without waiting. The exit status is never read.
-        String command = "chmod 777 " + _path;
+        // Runs without su; the path is one argument, whatever it holds, and only the owner may
+        // write. Waits for chmod and releases the process. The exit status is never read.
+        String[] command = {"chmod", "755", _path};
         Runtime runtime = Runtime.getRuntime();
+        Process process = null;
         try {
-            runtime.exec(command);
-        } catch (IOException e) {
+            process = runtime.exec(command);
+            process.waitFor();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 }
