@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs: register (J8), login (J9), forget (J10), Mine and the login state (J11), password (J13), settings (J21), utility calls (J25). */
+/** Account jobs: register, login, forgotten password, Mine and the login state, password change, settings, utility calls. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 scan to charge, J24 charging, J19 orders, J20 statistics. */
+/** Scan to charge, charging, orders, statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

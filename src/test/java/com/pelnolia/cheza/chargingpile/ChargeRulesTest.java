@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules under J23 / J24: the poll, the map's finish states, axis labels, bad scans. */
+/** Rules under scan to charge and charging: the poll, the map's finish states, axis labels, bad scans. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher opens the guide once, then the main screen. */
+/** The launcher opens the guide once, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -37,7 +37,7 @@ import static com.pelnolia.cheza.chargingpile.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 map home, J3 list page, J4 filter. */
+/** Map home, list page, filter. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 

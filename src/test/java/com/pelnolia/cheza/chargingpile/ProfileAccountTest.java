@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J14 my car, J15 real-name check, and the rules they rest on. */
+/** My car, the real-name check, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAccountTest {
     private Login login;

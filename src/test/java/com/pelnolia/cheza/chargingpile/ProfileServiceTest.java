@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 service, and the permission flow (Permissions4M) of the service call and the map. */
+/** The service screen, and the permission flow (Permissions4M) of the service call and the map. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileServiceTest {
     private static final String PHONE = Manifest.permission.CALL_PHONE;

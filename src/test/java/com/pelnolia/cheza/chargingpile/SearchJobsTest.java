@@ -23,7 +23,7 @@ import static com.pelnolia.cheza.chargingpile.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: search for stations and places, history, the two "more" screens. */
+/** Search for stations and places, history, the two "more" screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     private ActivityController<MainActivity> main;

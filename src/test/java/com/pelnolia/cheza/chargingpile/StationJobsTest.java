@@ -21,7 +21,7 @@ import static com.pelnolia.cheza.chargingpile.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 station detail and favourite, J18 favourites list, J7 navigation. */
+/** Station detail and favourite, favourites list, navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class StationJobsTest {
 

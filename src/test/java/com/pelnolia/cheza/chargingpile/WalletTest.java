@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 balance and account log, J17 recharge. */
+/** Balance and account log, recharge. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private final Application app = RuntimeEnvironment.getApplication();
