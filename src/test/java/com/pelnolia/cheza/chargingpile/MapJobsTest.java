@@ -3,6 +3,7 @@ package com.pelnolia.cheza.chargingpile;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -169,7 +170,7 @@ public class MapJobsTest {
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, request.requestedPermissions[0]);
         grant();
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         waitRunning(() -> MyApplication.getApp().getLatLng() != null);
     }
 

@@ -58,9 +58,9 @@ public class ProfileServiceTest {
     /** Android's permission prompt, started last by the activity; checks the permission. */
     private static Intent asked(Activity activity, String permission) {
         Intent prompt = forResult(activity).intent;
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", prompt.getAction());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, prompt.getAction());
         assertArrayEquals(new String[]{permission},
-                prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+                prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
         return prompt;
     }
 
@@ -79,8 +79,8 @@ public class ProfileServiceTest {
             shadowOf(app).denyPermissions(permission);
         }
         Intent result = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", grant ? GRANTED : DENIED);
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grant ? GRANTED : DENIED);
         shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, result);
     }
 

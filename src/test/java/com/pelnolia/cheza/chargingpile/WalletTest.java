@@ -19,6 +19,7 @@ import com.pelnolia.cheza.chargingpile.aliapi.AlibabaPayResult;
 import com.pelnolia.cheza.chargingpile.vo.Login;
 import com.pelnolia.cheza.chargingpile.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
@@ -262,19 +263,19 @@ public class WalletTest {
         // the state after the app has handed an order to WeChat
         RechargeActivity.isRecharge = true;
 
-        WXPayEntryActivity entry = open(WXPayEntryActivity.class, payResponse(-2));
+        WXPayEntryActivity entry = open(WXPayEntryActivity.class, payResponse(BaseResp.ErrCode.ERR_USER_CANCEL));
         assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());
         assertFalse(RechargeActivity.isRecharge);
         assertFalse(recharge.isFinishing());
 
         RechargeActivity.isRecharge = true;
-        open(WXPayEntryActivity.class, payResponse(-1));
+        open(WXPayEntryActivity.class, payResponse(BaseResp.ErrCode.ERR_COMM));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertFalse(recharge.isFinishing());
 
         RechargeActivity.isRecharge = true;
-        open(WXPayEntryActivity.class, payResponse(0));
+        open(WXPayEntryActivity.class, payResponse(BaseResp.ErrCode.ERR_OK));
         assertTrue(ShadowToast.showedToast("0"));
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(recharge.isFinishing());

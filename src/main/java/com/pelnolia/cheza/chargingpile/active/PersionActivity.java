@@ -159,9 +159,9 @@ public class PersionActivity extends TakePhotoActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1 is NAME_CODE, the nickname screen. Only the label changes here, using the "name" extra
+        // The nickname screen. Only the label changes here, using the "name" extra
         // that screen returns.
-        if(requestCode==1&&resultCode==RESULT_OK){
+        if(requestCode==NAME_CODE&&resultCode==RESULT_OK){
             tvName.setText(data.getStringExtra("name"));
         }
     }

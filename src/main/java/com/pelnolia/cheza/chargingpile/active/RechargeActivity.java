@@ -26,6 +26,7 @@ import com.pelnolia.cheza.chargingpile.vo.AccountVo;
 import com.pelnolia.cheza.chargingpile.vo.Login;
 import com.pelnolia.cheza.chargingpile.vo.RigestVo;
 import com.pelnolia.cheza.chargingpile.vo.WechatPayVO;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -326,7 +327,7 @@ public class RechargeActivity extends BaseActivity {
                             Toast.makeText(RechargeActivity.this,"无法支付",Toast.LENGTH_SHORT).show();
                         }else {
                             // 微信客户端需支持支付接口
-                            if(msgApi.getWXAppSupportAPI()>= 570425345){
+                            if(msgApi.getWXAppSupportAPI()>= Build.PAY_SUPPORTED_SDK_INT){
                                 sendWxPay(payObj);
                                 // Set only after the request has been handed to WeChat. Because
                                 // the field is static, it stays true after this screen closes.

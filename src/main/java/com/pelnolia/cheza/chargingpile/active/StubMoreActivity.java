@@ -216,7 +216,7 @@ public class StubMoreActivity extends BaseActivity  implements  OnRefreshListene
         // Refresh always asks for the first page. pageNo is reset to 1 only when that page comes
         // back with items.
         params.add("pageNo", 1);
-        params.add("pageSize", 10);
+        params.add("pageSize", PAGE_SIZE);
         params.add("address", address);
 
         OkHttpUtils.get().tag(this).url(BaseURL.BASE_URL + "api/parking/queryByPage")
@@ -313,7 +313,7 @@ public class StubMoreActivity extends BaseActivity  implements  OnRefreshListene
 
         RequestParams params = new RequestParams(this);
         params.add("pageNo", pageNo + 1);
-        params.add("pageSize", 10);
+        params.add("pageSize", PAGE_SIZE);
         params.add("address", address);
         OkHttpUtils.get().tag(this).url(BaseURL.BASE_URL + "api/parking/queryByPage")
                 .params(params.getMap())

@@ -980,7 +980,7 @@ public class MapFragment extends BaseFragment {
         // 100 is the scan request. The scanned text in "SCAN_RESULT" is sent as the equipment id,
         // and an empty result only shows a toast.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
-            String resultss = data.getStringExtra("SCAN_RESULT");
+            String resultss = data.getStringExtra(CaptureActivity.SCAN_RESULT);
             if (resultss == null || resultss.equals("")) {
                 ToastUtil.showShortToast(getActivity(), "出错了，请稍后重试");
             } else {

@@ -32,14 +32,14 @@ public class SharePreUtil {
      */
 
     public static void setFirstSell(Context context, boolean issell) {
-        SharedPreferences share = context.getSharedPreferences(SHARE_NAME, 0);
+        SharedPreferences share = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
         editor.putBoolean("isSell", issell);
         editor.apply();
     }
 
     public static boolean isFisrtSell(Context context) {
-        SharedPreferences share = context.getSharedPreferences(SHARE_NAME, 0);
+        SharedPreferences share = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
         // Reads false until setFirstSell has stored a value.
         return share.getBoolean("isSell", false);
     }
@@ -49,7 +49,7 @@ public class SharePreUtil {
      */
 
     public static Boolean isFirstTimeOpen(Context context) {
-        SharedPreferences share = context.getSharedPreferences(SHARE_NAME, 0);
+        SharedPreferences share = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
         String first_open_version = share.getString("isFirstOpen", "");
         String cur_app_version = SystemUtils.getVersionName(context);
         // The stored version starts empty, so this is true on a fresh install, and again after any
@@ -58,7 +58,7 @@ public class SharePreUtil {
     }
 
     public static void setFirstTimeOpen(Context context) {
-        SharedPreferences share = context.getSharedPreferences(SHARE_NAME, 0);
+        SharedPreferences share = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
         editor.putString("isFirstOpen", SystemUtils.getVersionName(context));
         editor.apply();
@@ -72,7 +72,7 @@ public class SharePreUtil {
     public static void setUserType(Context context, String t) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_NAME,
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("type", t);
         editor.apply();
@@ -86,7 +86,7 @@ public class SharePreUtil {
     public static String getUserType(Context context) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_NAME,
-                0);
+                Context.MODE_PRIVATE);
         String type = sharedPreferences.getString("type", "");
         return type;
 
@@ -172,7 +172,7 @@ public class SharePreUtil {
      */
 
     public static void setNowOpenTime(Context context, long time) {
-        SharedPreferences shared = context.getSharedPreferences(SHARE_NAME, 0);
+        SharedPreferences shared = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         // The version name itself is the key, so each version keeps its own time and
         // getPreOpenTime returns 0 after an upgrade.
@@ -181,19 +181,19 @@ public class SharePreUtil {
     }
 
     public static long getPreOpenTime(Context context) {
-        SharedPreferences shared = context.getSharedPreferences(SHARE_NAME, 0);
+        SharedPreferences shared = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
         return shared.getLong(SystemUtils.getVersionName(context),0);
     }
 
     public static void setLoginOpenTime(Context context, long time) {
-        SharedPreferences shared = context.getSharedPreferences(SHARE_NAME, 0);
+        SharedPreferences shared = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putLong("loginTime", time);
         editor.apply();
     }
 
     public static long getLoginOpenTime(Context context) {
-        SharedPreferences shared = context.getSharedPreferences(SHARE_NAME, 0);
+        SharedPreferences shared = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
         return shared.getLong("loginTime",0);
     }
 
@@ -202,7 +202,7 @@ public class SharePreUtil {
      */
 
     public static void setSelecteInfo(Context context, SelecteVo selecteVo) {
-        SharedPreferences shared = context.getSharedPreferences(SHARE_NAME, 0);
+        SharedPreferences shared = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putInt("cityStatus", selecteVo.getCityStatus());
         editor.putInt("fanweiStatus", selecteVo.getFanweiStatus());
@@ -213,7 +213,7 @@ public class SharePreUtil {
 
     public static SelecteVo getSelecteInfo(Context context) {
         SelecteVo selecteVo = new SelecteVo();
-        SharedPreferences shared = context.getSharedPreferences(SHARE_NAME, 0);
+        SharedPreferences shared = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
         selecteVo.setCityStatus(shared.getInt("cityStatus", 0));
         selecteVo.setFanweiStatus(shared.getInt("fanweiStatus", 0));
         // The free filter defaults to 1, while the other filters default to 0.
@@ -227,7 +227,7 @@ public class SharePreUtil {
      */
 
     public static void setUserInfo(Context context, Login login) {
-        SharedPreferences shared = context.getSharedPreferences(SHARE_NAME, 0);
+        SharedPreferences shared = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         // login.getUser() and login.getAccount() must both be non-null. The keys, including
         // "blance", must match getUserInfo exactly.
@@ -249,7 +249,7 @@ public class SharePreUtil {
         Login login=new Login();
         RigestVo user=new RigestVo();
         AccountVo account=new AccountVo();
-        SharedPreferences shared = context.getSharedPreferences(SHARE_NAME, 0);
+        SharedPreferences shared = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
         user.setNickname(shared.getString("username", ""));
         user.setHeadImg(shared.getString("headImg",""));
         user.setToken(shared.getString("token", ""));

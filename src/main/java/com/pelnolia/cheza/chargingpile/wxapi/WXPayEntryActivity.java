@@ -7,6 +7,7 @@ import com.pelnolia.cheza.chargingpile.active.RechargeActivity;
 import com.pelnolia.cheza.chargingpile.application.MyApplication;
 import com.pelnolia.cheza.chargingpile.base.BaseActivity;
 import com.pelnolia.cheza.chargingpile.utils.ToastUtil;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -60,28 +61,27 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
 	@Override
 	public void onResp(BaseResp resp) {
-		// type 5 is the WeChat pay command
-		if (resp.getType() == 5) {
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			ToastUtil.showShortToast(this, resp.errCode);
-			// 0 is success, -1 failure, -2 user cancel. Only failure and cancel clear isRecharge.
-			if (resp.errCode == 0) {
+			// Only failure and cancel clear isRecharge.
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				ToastUtil.showCenterShortToast(this, "支付成功");
 				if(RechargeActivity.isRecharge){
 					MyApplication.getApp().finishActivity("RechargeActivity");
 				}
-			}else if (resp.errCode == -1) {
+			}else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
 				ToastUtil.showCenterShortToast(this, "支付失败");
 				if(RechargeActivity.isRecharge){
 					RechargeActivity.isRecharge = false;
 				}
-			}else if (resp.errCode == -2) {
+			}else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 				ToastUtil.showCenterShortToast(this, "支付已取消");
 				if(RechargeActivity.isRecharge){
 					RechargeActivity.isRecharge = false;
 				}
 			}
 		}
-		// Runs for every response, including other types and error codes besides 0, -1 and -2, so
+		// Runs for every response, including other types and error codes besides success, failure and cancel, so
 		// this activity closes after any callback.
 		finish();
 	}
