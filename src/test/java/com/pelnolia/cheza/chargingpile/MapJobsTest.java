@@ -187,8 +187,15 @@ public class MapJobsTest {
         // metres below 1 km, else km (BJ01: 1.27 km)
         assertTrue(row(list, 0, R.id.tv_layout_selecte_licheng).matches("  6\\d\\dm"));
         assertEquals("  1.3km", row(list, 1, R.id.tv_layout_selecte_licheng));
+        final int[] reloads = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloads[0]++;
+            }
+        });
         pull(main, list, 0, 20, 300); // pull down: reloads
-        waitRunning(() -> list.getAdapter().getItemCount() == 9);
+        waitRunning(() -> reloads[0] > 0 && list.getAdapter().getItemCount() == 9);
         // offline a pull only says so, and ends, so that the next pull tries again
         ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = net.getActiveNetworkInfo();
