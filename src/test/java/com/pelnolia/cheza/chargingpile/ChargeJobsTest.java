@@ -273,7 +273,7 @@ public class ChargeJobsTest {
         final String picked = String.format("%d-%02d", earliest.get(Calendar.YEAR), earliest.get(Calendar.MONTH) + 1);
         assertEquals(picked, text(chart, R.id.tv_ac_chart_date));
         final List<String> expected = labels(earliest);
-        TestSupport.waitFor(() -> expected.equals(drawnLabels((BarChart) chart.findViewById(R.id.bar_chart))));
+        TestSupport.waitFor(() -> expected.equals(drawnLabels(chart.findViewById(R.id.bar_chart))));
     }
 
     /** "N月" of the six months up to the given one, oldest first. */

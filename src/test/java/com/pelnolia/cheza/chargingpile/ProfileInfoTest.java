@@ -156,11 +156,10 @@ public class ProfileInfoTest {
         assertTrue(!nike.isFinishing());
         ((EditText) nike.findViewById(R.id.et_ac_name)).setText("  小明 ");
         nike.findViewById(R.id.right_text).performClick();
-        final NikeNameActivity done = nike;
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return done.isFinishing();
+                return nike.isFinishing();
             }
         });
         TestSupport.returnResult(persion, nike);

@@ -335,7 +335,6 @@ public class CollectActivity extends BaseActivity implements OnRefreshListener, 
         converter.from(CoordinateConverter.CoordType.GPS);
         LatLng sourceLatLng = new LatLng(lat, lgt);
         converter.coord(sourceLatLng);
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 }

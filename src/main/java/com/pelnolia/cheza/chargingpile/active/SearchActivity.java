@@ -348,7 +348,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         });
 //        城市内检索
         PoiCitySearchOption option = new PoiCitySearchOption();
-        option.keyword(address.toString());
+        option.keyword(address);
         option.city(city);
         // Two results fill the two destination rows.
         option.pageCapacity(2);
@@ -587,7 +587,6 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         CoordinateConverter converter = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.GPS);
         converter.coord(new LatLng(lat, lgt));
-        LatLng latLng = converter.convert();
-        return latLng;
+        return converter.convert();
     }
 }

@@ -177,8 +177,7 @@ public class StubMoreActivity extends BaseActivity  implements  OnRefreshListene
         converter.from(CoordinateConverter.CoordType.GPS);
         converter.coord(new LatLng(lat,lgt));
 
-        LatLng desLatLng = converter.convert();
-        return  desLatLng;
+        return converter.convert();
     }
 
 

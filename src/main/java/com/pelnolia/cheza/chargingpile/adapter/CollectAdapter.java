@@ -84,8 +84,7 @@ public class CollectAdapter extends CommonRecyclerAdapter<StubAddItem> {
         CoordinateConverter converter = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.GPS);
         converter.coord(new LatLng(lat, lng));
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
 }

@@ -81,8 +81,7 @@ public class StubList2Adapter extends CommonRecyclerAdapter<PackInfo> {
         CoordinateConverter converter = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.GPS);
         converter.coord(new LatLng(lat, lng));
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
 

@@ -326,13 +326,10 @@ public class ListFragment extends LazyFragment implements OnRefreshListener {
      * 经纬度转换（GPS坐标转百度坐标）
      */
     private LatLng getLatlgt(double latitude, double longitude) {
-        LatLng latLgt = null;
         CoordinateConverter converter = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.GPS);
         converter.coord(new LatLng(latitude, longitude));
-        LatLng sourceLatLng = converter.convert();
-        latLgt = sourceLatLng;
-        return latLgt;
+        return converter.convert();
     }
 
     @Override

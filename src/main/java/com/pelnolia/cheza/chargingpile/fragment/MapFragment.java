@@ -66,6 +66,7 @@ import com.pelnolia.cheza.chargingpile.active.StubDetailActivity;
 import com.pelnolia.cheza.chargingpile.application.MyApplication;
 import com.pelnolia.cheza.chargingpile.base.BaseFragment;
 import com.pelnolia.cheza.chargingpile.base.BaseURL;
+import com.pelnolia.cheza.chargingpile.requestutils.RequestParams;
 import com.pelnolia.cheza.chargingpile.requestutils.ResultCallBack;
 import com.pelnolia.cheza.chargingpile.utils.DisplayUtil;
 import com.pelnolia.cheza.chargingpile.utils.NetworkUtil;
@@ -1045,7 +1046,7 @@ public class MapFragment extends BaseFragment {
             return;
         }
         PromptUtil.showTransparentProgress(getActivity(), false);
-        com.pelnolia.cheza.chargingpile.requestutils.RequestParams params = new com.pelnolia.cheza.chargingpile.requestutils.RequestParams();
+        RequestParams params = new RequestParams();
         params.add("lat", lat + "");
         params.add("lgt", lgt + "");
         // The server takes the radius in metres, and callers pass km. For example, 5 gives "5000".
@@ -1137,7 +1138,7 @@ public class MapFragment extends BaseFragment {
             ToastUtil.showShortToast(getActivity(), "没网啦，请检查网络");
             return;
         }
-        com.pelnolia.cheza.chargingpile.requestutils.RequestParams params = new com.pelnolia.cheza.chargingpile.requestutils.RequestParams(getActivity());
+        RequestParams params = new RequestParams(getActivity());
         // One page of size 1 is enough, because only the account balance is used from the reply.
         params.add("pageNo", 1);
         params.add("pageSize", 1);

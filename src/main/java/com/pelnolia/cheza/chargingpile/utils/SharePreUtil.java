@@ -87,8 +87,7 @@ public class SharePreUtil {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_NAME,
                 Context.MODE_PRIVATE);
-        String type = sharedPreferences.getString("type", "");
-        return type;
+        return sharedPreferences.getString("type", "");
 
     }
 
