@@ -731,21 +731,21 @@ public final class StubServer {
         String types = "," + r.get("operateTypes").replace(" ", "") + ",";
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (int i = logs.size() - 1; i >= 0; i--) {
-            AccountLog g = logs.get(i);
-            if (g.user != u || (!types.equals(",,") && !types.contains("," + g.operateType + ","))) continue;
-            found.add(obj("amount", money(g.cents), "payType", g.payType, "createTime", g.createTime));
+            AccountLog log = logs.get(i);
+            if (log.user != u || (!types.equals(",,") && !types.contains("," + log.operateType + ","))) continue;
+            found.add(obj("amount", money(log.cents), "payType", log.payType, "createTime", log.createTime));
         }
         return ok("account", accountJson(u), "accountLogPage", page(found, r));
     }
 
     private void addLog(User u, long cents, int payType, int operateType) {
-        AccountLog g = new AccountLog();
-        g.user = u;
-        g.cents = cents;
-        g.payType = payType;
-        g.operateType = operateType;
-        g.createTime = System.currentTimeMillis();
-        logs.add(g);
+        AccountLog log = new AccountLog();
+        log.user = u;
+        log.cents = cents;
+        log.payType = payType;
+        log.operateType = operateType;
+        log.createTime = System.currentTimeMillis();
+        logs.add(log);
     }
 
     /** A pending recharge order and what the pay SDK needs for it; paid only by markPaid. */
@@ -819,10 +819,10 @@ public final class StubServer {
                     spent += l.cost;
                 }
             }
-            for (Recharge g : recharges.values()) {
-                if (g.user == u && g.paid && inMonth(g.createTime, y, m)) {
-                    if (g.payType == 2) ali += g.cents;
-                    else wx += g.cents;
+            for (Recharge order : recharges.values()) {
+                if (order.user == u && order.paid && inMonth(order.createTime, y, m)) {
+                    if (order.payType == 2) ali += order.cents;
+                    else wx += order.cents;
                 }
             }
             list.add(obj("month", String.valueOf(m), "frequency", count, "moneyAmount", money(spent),

@@ -28,11 +28,11 @@ public abstract class AbsNavigationBar<P extends AbsNavigationBar.Builder.AbsNav
     }
 
     //设置文本
-    public void setTitle(int title, String charSequence) {
-        TextView textView = findViewById(title);
+    public void setTitle(int viewId, String text) {
+        TextView textView = findViewById(viewId);
         // Null or empty text leaves the current text as it is.
-        if (textView != null && !TextUtils.isEmpty(charSequence)) {
-            textView.setText(charSequence);
+        if (textView != null && !TextUtils.isEmpty(text)) {
+            textView.setText(text);
         }
     }
     //设置图片
@@ -49,8 +49,8 @@ public abstract class AbsNavigationBar<P extends AbsNavigationBar.Builder.AbsNav
 
     }
 
-    private <T extends View> T findViewById(int textViewId) {
-        return navigationView.findViewById(textViewId);
+    private <T extends View> T findViewById(int viewId) {
+        return navigationView.findViewById(viewId);
     }
 
 

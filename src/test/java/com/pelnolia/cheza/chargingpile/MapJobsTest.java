@@ -271,10 +271,10 @@ public class MapJobsTest {
     }
 
     /** Drags the list at a row (-1: the last) from y to toY. */
-    static void pull(Activity more, RecyclerView rows, int at, float y, float toY) {
+    static void pull(Activity screen, RecyclerView rows, int at, float y, float toY) {
         rows.scrollToPosition(at < 0 ? rows.getAdapter().getItemCount() - 1 : at);
         run(100);
-        touch(more.findViewById(R.id.refresh_layout), 100, y, toY);
+        touch(screen.findViewById(R.id.refresh_layout), 100, y, toY);
         run(300);
     }
 

@@ -171,10 +171,10 @@ public class BalanceActivity extends BaseActivity implements OnRefreshListener, 
                             tvYue.setText("¥" + accout.getBalance());
                             Login user = SharePreUtil.getUserInfo(mContext);
 
-                            AccountVo login = user.getAccount();
-                            login.setBalance(accout.getBalance());
+                            AccountVo account = user.getAccount();
+                            account.setBalance(accout.getBalance());
 
-                            user.setAccount(login);
+                            user.setAccount(account);
                             SharePreUtil.setUserInfo(mContext, user);
                             if (accout.getBalance() < 30) {
                                 tvTishi.setVisibility(View.VISIBLE);

@@ -156,7 +156,7 @@ public class ChartActivity extends BaseActivity implements OnDateSetListener {
         TimePickerDialog timePickerDialog = new TimePickerDialog.Builder().setType(Type.YEAR_MONTH).setCallBack(this)
                 .setCancelStringId("取消").setSureStringId("确定").setTitleStringId("")
                 .setYearText("").setMonthText("月")
-                .setMinMillseconds(System.currentTimeMillis() - tenYears).setMaxMillseconds(System.currentTimeMillis())
+                .setMinMillseconds(System.currentTimeMillis() - oneYear).setMaxMillseconds(System.currentTimeMillis())
                 .setCurrentMillseconds(System.currentTimeMillis()).setThemeColor(getResources().getColor(R.color.zhu_color))
                 .setWheelItemTextNormalColor(getResources().getColor(R.color.edit_color))
                 .setWheelItemTextSelectorColor(getResources().getColor(R.color.import_color)).build();
@@ -270,7 +270,7 @@ public class ChartActivity extends BaseActivity implements OnDateSetListener {
     /**
      * This is 365 days in milliseconds. The picker's earliest month is this far before now.
      */
-    long tenYears = 365 * 24 * 60 * 60 * 1000L;
+    long oneYear = 365 * 24 * 60 * 60 * 1000L;
 
     @Override
     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {

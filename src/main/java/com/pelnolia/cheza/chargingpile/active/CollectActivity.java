@@ -127,7 +127,7 @@ public class CollectActivity extends BaseActivity implements OnRefreshListener, 
                         }
 
                         @Override
-                        public void onAfter(int start) {
+                        public void onAfter(int id) {
                             swipeToLoadLayout.setRefreshing(false);
                         }
 
@@ -135,9 +135,9 @@ public class CollectActivity extends BaseActivity implements OnRefreshListener, 
                         public void onError(Call call, Exception e, int i) {
                             super.onError(call, e, i);
                             if (e.getMessage() != null && e.getMessage().contains(":")) {
-                                String s = e.getMessage().split(":")[1];
-                                Log.e("tag", "onError: " + s);
-                                if (s.trim().equals("401")) {
+                                String status = e.getMessage().split(":")[1];
+                                Log.e("tag", "onError: " + status);
+                                if (status.trim().equals("401")) {
                                     EventBus.getDefault().post("appOut");
                                     Login login = new Login();
                                     RigestVo user = new RigestVo();
@@ -240,9 +240,9 @@ public class CollectActivity extends BaseActivity implements OnRefreshListener, 
                             public void onError(Call call, Exception e, int i) {
                                 super.onError(call, e, i);
                                 if (e.getMessage() != null && e.getMessage().contains(":")) {
-                                    String s = e.getMessage().split(":")[1];
-                                    Log.e("tag", "onError: " + s);
-                                    if (s.trim().equals("401")) {
+                                    String status = e.getMessage().split(":")[1];
+                                    Log.e("tag", "onError: " + status);
+                                    if (status.trim().equals("401")) {
                                         EventBus.getDefault().post("appOut");
                                         Login login = new Login();
                                         RigestVo user = new RigestVo();
@@ -262,7 +262,7 @@ public class CollectActivity extends BaseActivity implements OnRefreshListener, 
                             }
 
                             @Override
-                            public void onAfter(int start) {
+                            public void onAfter(int id) {
                                 swipeToLoadLayout.setLoadingMore(false);
                             }
                         });

@@ -122,7 +122,7 @@ public class ForgetActivity extends BaseActivity implements TextView.OnEditorAct
                         }
 
                         @Override
-                        public void onAfter(int start) {
+                        public void onAfter(int id) {
 
                         }
                     });
@@ -183,7 +183,7 @@ public class ForgetActivity extends BaseActivity implements TextView.OnEditorAct
                     }
 
                     @Override
-                    public void onAfter(int start) {
+                    public void onAfter(int id) {
                         PromptUtil.closeTransparentDialog();
                     }
                 });

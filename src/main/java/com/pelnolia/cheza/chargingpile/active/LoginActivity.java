@@ -205,16 +205,16 @@ public class LoginActivity extends BaseActivity {
             ToastUtil.showShortToast(this, "没有网了，请检查网络");
             return;
         }
-        String u = "";
+        String authorization = "";
         if (type == 0) {
            // Base64.NO_WRAP keeps line breaks out of the header value, also for long passwords.
-           u = "Basic " + Base64.encodeToString((etPhone2.getText().toString().trim() + ":" + etPsw.getText().toString().trim()).trim().getBytes(), Base64.NO_WRAP).trim();
+           authorization = "Basic " + Base64.encodeToString((etPhone2.getText().toString().trim() + ":" + etPsw.getText().toString().trim()).trim().getBytes(), Base64.NO_WRAP).trim();
         }else if (type==1) {
             String phone = etPhone.getText().toString().trim();
             String code = etCode.getText().toString().trim();
             String user = phone+":"+code;
             Log.e(TAG, "login: sms");
-            u = "SMS "+ Base64.encodeToString(user.trim().getBytes(), Base64.DEFAULT).trim();
+            authorization = "SMS "+ Base64.encodeToString(user.trim().getBytes(), Base64.DEFAULT).trim();
         } else {
             return;
         }
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity {
         // The progress dialog is shown before the request. onAfter closes it on every outcome, and
         // onFail closes it too before showing the server message.
         PromptUtil.showTransparentProgress(this,false);
-        OkHttpUtils.post().tag(this).url(BaseURL.BASE_URL+"oauth/token").addHeader("Authorization",u).build().execute(new ResultCallBack() {
+        OkHttpUtils.post().tag(this).url(BaseURL.BASE_URL+"oauth/token").addHeader("Authorization",authorization).build().execute(new ResultCallBack() {
             @Override
             public void onSuccess(String response) {
                 ToastUtil.showShortToast(LoginActivity.this, "登录成功");

@@ -307,10 +307,10 @@ public class MineActivity extends BaseActivity {
         params.add("pageNo",1);
         params.add("pageSize",2);
         params.add("operateTypes","1,2");
-        PostFormBuilder addHeader = OkHttpUtils.post().tag(this).url(BaseURL.BASE_URL+"api/account/queryByPage")
+        PostFormBuilder builder = OkHttpUtils.post().tag(this).url(BaseURL.BASE_URL+"api/account/queryByPage")
                 .addHeader("Authorization", "Bearer " + SharePreUtil.getUserInfo(mContext).getUser().getToken());
-        addHeader.params(params.getMap());
-        addHeader.build().execute(new ResultCallBack() {
+        builder.params(params.getMap());
+        builder.build().execute(new ResultCallBack() {
 
             @Override
             public void onSuccess(String response) {
@@ -324,11 +324,11 @@ public class MineActivity extends BaseActivity {
                     tvYue.setText("¥"+account.getBalance());
 
                     Login userInfo = SharePreUtil.getUserInfo(mContext);
-                    AccountVo account2 = userInfo.getAccount();
+                    AccountVo storedAccount = userInfo.getAccount();
                     // The stored Login is updated and saved first. Then the balance is posted, so
                     // any subscriber that reads SharePreUtil sees the same value.
-                    account2.setBalance(account.getBalance());
-                    userInfo.setAccount(account2);
+                    storedAccount.setBalance(account.getBalance());
+                    userInfo.setAccount(storedAccount);
                     SharePreUtil.setUserInfo(mContext,userInfo);
                     EventBus.getDefault().post(account.getBalance());
 

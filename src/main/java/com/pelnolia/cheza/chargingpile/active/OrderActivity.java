@@ -189,9 +189,9 @@ public class OrderActivity extends BaseActivity implements OnRefreshListener,OnL
                         // "401".
                         if (message != null && message.contains(":")){
                             String[] split = message.split(":");
-                            String s1 = split[1];
-                            Log.e("tag", "onError: "+s1 );
-                            if (s1.trim().equals("401")){
+                            String status = split[1];
+                            Log.e("tag", "onError: "+status );
+                            if (status.trim().equals("401")){
                                 // On 401, "appOut" is posted first. The stored login is then
                                 // replaced with an empty user and a zero balance before "logout"
                                 // is posted, so subscribers to "logout" read the signed-out state.
@@ -329,9 +329,9 @@ public class OrderActivity extends BaseActivity implements OnRefreshListener,OnL
                         String message = e.getMessage();
                         if (message != null && message.contains(":")){
                             String[] split = message.split(":");
-                            String s1 = split[1];
-                            Log.e("tag", "onError: "+s1 );
-                            if (s1.trim().equals("401")){
+                            String status = split[1];
+                            Log.e("tag", "onError: "+status );
+                            if (status.trim().equals("401")){
                                 EventBus.getDefault().post("appOut");
                                 //登陆状态 置为是退出
                                 Login login = new Login();

@@ -211,11 +211,11 @@ public class RechargeActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         super.onError(call, e, id);
-                        String msgDemo=  e.getMessage();
+                        String errorMessage=  e.getMessage();
                         // The status is the piece between the first and second colon of the error
                         // message. For example, "code is : 401" splits into "code is " and " 401",
                         // and trimming gives "401". A message with no colon is ignored.
-                        if(msgDemo != null && msgDemo.contains(":")){
+                        if(errorMessage != null && errorMessage.contains(":")){
                             String status=e.getMessage().split(":")[1];
                             Log.e("tag", "onError: "+status );
                             if(status.trim().equals("401")){
@@ -347,9 +347,9 @@ public class RechargeActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         super.onError(call, e, id);
-                        String msgDemo=  e.getMessage();
+                        String errorMessage=  e.getMessage();
                         // Same status parsing and 401 logout handling as in aliPay.
-                        if(msgDemo != null && msgDemo.contains(":")){
+                        if(errorMessage != null && errorMessage.contains(":")){
                             String status=e.getMessage().split(":")[1];
                             Log.e("tag", "onError: "+status );
                             if(status.trim().equals("401")){

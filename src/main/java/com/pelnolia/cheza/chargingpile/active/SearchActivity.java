@@ -234,9 +234,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     /**
      * The id is null until a station search has filled that row.
      */
-    private void startAcById(String parkId1) {
+    private void startAcById(String parkId) {
         Intent intent = new Intent(mContext, StubDetailActivity.class);
-        intent.putExtra("id", parkId1);
+        intent.putExtra("id", parkId);
         startActivity(intent);
     }
 
@@ -284,13 +284,13 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 // example, entries A..J plus query K give B..K. A query already in the list is
                 // neither added again nor moved.
                 if (listByShare.size() >= 10) {
-                    boolean isA = false;
+                    boolean inHistory = false;
                     for (int i = 0; i < listByShare.size(); i++) {
                         if (listByShare.get(i).equals(address)) {
-                            isA = true;
+                            inHistory = true;
                         }
                     }
-                    if (!isA) {
+                    if (!inHistory) {
                         listByShare.remove(0);
                         listByShare.add(address);
                     }
@@ -300,13 +300,13 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                         rvList.setVisibility(View.VISIBLE);
                         rlEmpty.setVisibility(View.INVISIBLE);
                     } else {
-                        boolean isA = false;
+                        boolean inHistory = false;
                         for (int i = 0; i < listByShare.size(); i++) {
                             if (listByShare.get(i).equals(address)) {
-                                isA = true;
+                                inHistory = true;
                             }
                         }
-                        if (!isA) {
+                        if (!inHistory) {
                             listByShare.add(address);
                         }
                     }
@@ -398,8 +398,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         params.add("pageSize", 2);
         params.add("address", txt);
         // The request is tagged with this context so it can be grouped or cancelled by tag.
-        GetBuilder url = OkHttpUtils.get().tag(mContext).url(BaseURL.BASE_URL + "api/parking/queryByPage");
-        url.params(params.getMap()).build().execute(new ResultCallBack() {
+        GetBuilder builder = OkHttpUtils.get().tag(mContext).url(BaseURL.BASE_URL + "api/parking/queryByPage");
+        builder.params(params.getMap()).build().execute(new ResultCallBack() {
 
             @Override
             public void onAfter(int id) {

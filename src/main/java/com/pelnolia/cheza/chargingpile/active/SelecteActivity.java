@@ -79,7 +79,7 @@ public class SelecteActivity extends BaseActivity {
         MyNavigationBar bar = new MyNavigationBar.Builder(this).setLeftDefaloutIcon()
                 .setTitle("筛选").setRightText("重置").build();
         // Reset clears both the screen (all zeros, which shows the range layout) and the stored
-        // choices. isSss is left unchanged.
+        // choices. isBjRangeReset is left unchanged.
         bar.setOnClickListener(R.id.right_text, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,8 +240,8 @@ public class SelecteActivity extends BaseActivity {
                 isCharge = 2;
                 break;
         }
-        // Cities 0 and 1 show the range layout ll. Cities 2..5 hide it and clear isSss. City 0 and
-        // 1 leave isSss as it was.
+        // Cities 0 and 1 show the range layout ll. Cities 2..5 hide it and clear isBjRangeReset.
+        // City 0 and 1 leave isBjRangeReset as it was.
         switch (cityStatus){
             case 0:
                 this.cityStatus = 0;
@@ -264,7 +264,7 @@ public class SelecteActivity extends BaseActivity {
             case 2:
                 this.cityStatus = 2;
                 ll.setVisibility(View.GONE);
-                isSss = false;
+                isBjRangeReset = false;
                 tvBj.setTextColor(getResources().getColor(R.color.import_color));
                 tvTj.setTextColor(getResources().getColor(R.color.zhu_color));
                 tvSh.setTextColor(getResources().getColor(R.color.import_color));
@@ -274,7 +274,7 @@ public class SelecteActivity extends BaseActivity {
             case 3:
                 this.cityStatus = 3;
                 ll.setVisibility(View.GONE);
-                isSss = false;
+                isBjRangeReset = false;
                 tvBj.setTextColor(getResources().getColor(R.color.import_color));
                 tvTj.setTextColor(getResources().getColor(R.color.import_color));
                 tvSh.setTextColor(getResources().getColor(R.color.zhu_color));
@@ -284,7 +284,7 @@ public class SelecteActivity extends BaseActivity {
             case 4:
                 this.cityStatus = 4;
                 ll.setVisibility(View.GONE);
-                isSss = false;
+                isBjRangeReset = false;
                 tvBj.setTextColor(getResources().getColor(R.color.import_color));
                 tvTj.setTextColor(getResources().getColor(R.color.import_color));
                 tvSh.setTextColor(getResources().getColor(R.color.import_color));
@@ -294,7 +294,7 @@ public class SelecteActivity extends BaseActivity {
             case 5:
                 this.cityStatus = 5;
                 ll.setVisibility(View.GONE);
-                isSss = false;
+                isBjRangeReset = false;
                 tvBj.setTextColor(getResources().getColor(R.color.import_color));
                 tvTj.setTextColor(getResources().getColor(R.color.import_color));
                 tvSh.setTextColor(getResources().getColor(R.color.import_color));
@@ -378,7 +378,7 @@ public class SelecteActivity extends BaseActivity {
      * Set true once Beijing is picked and its range has been reset. Picking any of the other four
      * cities, by tap or through setUi, clears it again.
      */
-    boolean isSss = false;
+    boolean isBjRangeReset = false;
 
     @Override
     public void onClick(View v) {
@@ -417,13 +417,13 @@ public class SelecteActivity extends BaseActivity {
             case R.id.tv_ac_selecte_bj:
                 cityStatus = 1;
                 // The on-screen and the stored range go back to 0 km only on the first Beijing tap
-                // after isSss was cleared, so a second Beijing tap keeps the range shown.
-                if(!isSss){
+                // after isBjRangeReset was cleared, so a second Beijing tap keeps the range shown.
+                if(!isBjRangeReset){
                     ll.setVisibility(View.VISIBLE);
                     setImage(0);
                     tvFanwei.setText("0km");
                     fanweiStatus = 0;
-                    isSss = true;
+                    isBjRangeReset = true;
                     MyApplication.getApp().setFanweiStatus(0);
                 }
                 tvBj.setTextColor(getResources().getColor(R.color.zhu_color));
@@ -440,7 +440,7 @@ public class SelecteActivity extends BaseActivity {
                 ll.setVisibility(View.GONE);
                 fanweiStatus = 0;
                 MyApplication.getApp().setFanweiStatus(0);
-                isSss = false;
+                isBjRangeReset = false;
                 tvBj.setTextColor(getResources().getColor(R.color.import_color));
                 tvTj.setTextColor(getResources().getColor(R.color.zhu_color));
                 tvSh.setTextColor(getResources().getColor(R.color.import_color));
@@ -452,7 +452,7 @@ public class SelecteActivity extends BaseActivity {
                 cityStatus = 3;
                 ll.setVisibility(View.GONE);
                 MyApplication.getApp().setFanweiStatus(0);
-                isSss = false;
+                isBjRangeReset = false;
                 tvBj.setTextColor(getResources().getColor(R.color.import_color));
                 tvTj.setTextColor(getResources().getColor(R.color.import_color));
                 tvSh.setTextColor(getResources().getColor(R.color.zhu_color));
@@ -462,7 +462,7 @@ public class SelecteActivity extends BaseActivity {
                 break;
             case R.id.tv_ac_selecte_gz:
                 cityStatus = 4;
-                isSss = false;
+                isBjRangeReset = false;
                 ll.setVisibility(View.GONE);
                 MyApplication.getApp().setFanweiStatus(0);
                 tvBj.setTextColor(getResources().getColor(R.color.import_color));
@@ -476,7 +476,7 @@ public class SelecteActivity extends BaseActivity {
                 cityStatus = 5;
                 ll.setVisibility(View.GONE);
                 MyApplication.getApp().setFanweiStatus(0);
-                isSss = false;
+                isBjRangeReset = false;
                 tvBj.setTextColor(getResources().getColor(R.color.import_color));
                 tvTj.setTextColor(getResources().getColor(R.color.import_color));
                 tvSh.setTextColor(getResources().getColor(R.color.import_color));

@@ -15,7 +15,7 @@ public class ServiceActivity$$PermissionsProxy implements AnnotationWrapper.Perm
     public void granted(ServiceActivity source, int requestCode) {
         switch (requestCode){
             case 1:
-                source.locationGranted();
+                source.granted();
                 break;
         }
     }

@@ -103,7 +103,7 @@ public class ServiceActivity extends BaseActivity {
      * Reached through the proxy once CALL_PHONE is granted for request code 1.
      */
     @PermissionsGranted(CALL_PHONE)
-    public void locationGranted() {
+    public void granted() {
         call();
     }
 

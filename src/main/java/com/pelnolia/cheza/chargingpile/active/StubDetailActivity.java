@@ -349,10 +349,10 @@ public class StubDetailActivity extends BaseActivity {
      * Treats the input as GPS coordinates and converts them to the Baidu map coordinate system
      * used by DistanceUtil.
      */
-    private LatLng getLatlgt(double lat, double lgType) {
+    private LatLng getLatlgt(double lat, double lgt) {
         CoordinateConverter converter = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.GPS);
-        converter.coord(new LatLng(lat, lgType));
+        converter.coord(new LatLng(lat, lgt));
         return converter.convert();
     }
 

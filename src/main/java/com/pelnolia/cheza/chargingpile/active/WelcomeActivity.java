@@ -19,7 +19,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private ViewPager mViewPager;
     private List<ImageView> datas = new ArrayList<>();
-    private WelcomeAdapter mRenZhengAdapter;
+    private WelcomeAdapter mAdapter;
     private int measuredWidth;
     private int measuredHeight;
     /**
@@ -61,8 +61,8 @@ public class WelcomeActivity extends BaseActivity {
             imageView.setImageResource(images[i]);
             datas.add(imageView);
         }
-        mRenZhengAdapter = new WelcomeAdapter(datas, this);
-        mViewPager.setAdapter(mRenZhengAdapter);
+        mAdapter = new WelcomeAdapter(datas, this);
+        mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(0);
     }
 

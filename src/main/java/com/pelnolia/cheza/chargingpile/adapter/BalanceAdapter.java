@@ -19,10 +19,10 @@ public class BalanceAdapter extends CommonRecyclerAdapter<WalletItem> {
     public void convert(final ViewHolder holder, List<WalletItem> datas, final int position) {
         WalletItem item = datas.get(position);
         int type = item.getPayType();
-        float b = item.getAmount();
+        float amount = item.getAmount();
         // Positive amounts get an explicit plus sign, e.g. 12.5 shows as "+12.5"; zero and
         // negatives use the float's own text, e.g. "-3.0".
-        String num = b >0 ?"+"+b:""+b;
+        String num = amount >0 ?"+"+amount:""+amount;
         holder.setText(R.id.tv_laout_balance_num,num);
         holder.setText(R.id.tv_laout_balance_date,
                 TimeUtil.formatTimeInMillis(item.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));

@@ -162,7 +162,7 @@ public class MapFragment extends BaseFragment {
          * Receives the first fix with radius 1000 and both filter flags 0, the same values used
          * for the first park request.
          */
-        public void screenPoint(double lat, double lgr, int distance, int isGerMoney, int isFree);
+        public void screenPoint(double lat, double lgt, int radius, int isFree, int isCharge);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class MapFragment extends BaseFragment {
                                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             locate();
                         } else {
-                            requestContactsPermissions();
+                            requestLocationPermissions();
                         }
                     }
                 });
@@ -312,7 +312,7 @@ public class MapFragment extends BaseFragment {
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locate();
         } else {
-            requestContactsPermissions();
+            requestLocationPermissions();
         }
     }
 
@@ -714,7 +714,7 @@ public class MapFragment extends BaseFragment {
                 .request();
     }
 
-    private void requestContactsPermissions() {
+    private void requestLocationPermissions() {
         Permissions4M.get(this).requestPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
                 .requestCodes(ACCESS_COARSE_LOCATION)
                 .requestPageType(0)
@@ -786,10 +786,10 @@ public class MapFragment extends BaseFragment {
                 Toast.makeText(getActivity(), "定位失败，请重新定位或退出重试", Toast.LENGTH_LONG).show();
                 return;
             }
-            String primary = bdLocation.getAddrStr();
+            String address = bdLocation.getAddrStr();
             String city = bdLocation.getCity();
 
-            MyApplication.getApp().setAddStr(primary);
+            MyApplication.getApp().setAddStr(address);
             MyApplication.getApp().setCity(city);
             setMyLocation(bdLocation);
             callBack.screenPoint(bdLocation.getLatitude(), bdLocation.getLongitude(), 1000, 0, 0);
@@ -970,7 +970,7 @@ public class MapFragment extends BaseFragment {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locate();
             } else {
-                requestContactsPermissions();
+                requestLocationPermissions();
             }
         }
         if (requestCode == CAMERA_REQUEST) {
@@ -981,11 +981,11 @@ public class MapFragment extends BaseFragment {
         // 100 is the scan request. The scanned text in "SCAN_RESULT" is sent as the equipment id,
         // and an empty result only shows a toast.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
-            String resultss = data.getStringExtra(CaptureActivity.SCAN_RESULT);
-            if (resultss == null || resultss.equals("")) {
+            String scanResult = data.getStringExtra(CaptureActivity.SCAN_RESULT);
+            if (scanResult == null || scanResult.equals("")) {
                 ToastUtil.showShortToast(getActivity(), "出错了，请稍后重试");
             } else {
-                charging(resultss);
+                charging(scanResult);
             }
         }
         // Back from recharging: the stored balance is reloaded whatever the result code.
@@ -1040,7 +1040,7 @@ public class MapFragment extends BaseFragment {
         });
     }
 
-    private void getPointByNet(double lat, double lgt, int juli, int shifou, int mf) {
+    private void getPointByNet(double lat, double lgt, int juli, int isFree, int isCharge) {
         if (!NetworkUtil.checkNet(getActivity())) {
             ToastUtil.showShortToast(getActivity(), "没网啦，请检查网络");
             return;
@@ -1051,8 +1051,8 @@ public class MapFragment extends BaseFragment {
         params.add("lgt", lgt + "");
         // The server takes the radius in metres, and callers pass km. For example, 5 gives "5000".
         params.add("radius", juli * 1000 + "");
-        params.add("ifFree", shifou + "");
-        params.add("ifCharge", mf + "");
+        params.add("ifFree", isFree + "");
+        params.add("ifCharge", isCharge + "");
         OkHttpUtils.get().tag(this)
                 .url(BaseURL.BASE_URL + "api/parking/nearbyPark").params(params.getMap()).build().execute(new ResultCallBack() {
             @Override
@@ -1151,13 +1151,13 @@ public class MapFragment extends BaseFragment {
                 if (walletVo != null) {
                     walletVo.getAccountLogPage();
                     AccoutInfo accoutInfo = walletVo.getAccount();
-                    Login userInfo1 = SharePreUtil.getUserInfo(getActivity());
-                    AccountVo account = userInfo1.getAccount();
+                    Login login = SharePreUtil.getUserInfo(getActivity());
+                    AccountVo account = login.getAccount();
                     // Only the balance is copied into the stored login, which the scan button
                     // checks against 30.
                     account.setBalance(accoutInfo.getBalance());
-                    userInfo1.setAccount(account);
-                    SharePreUtil.setUserInfo(getActivity(),userInfo1);
+                    login.setAccount(account);
+                    SharePreUtil.setUserInfo(getActivity(),login);
                 }
             }
 

@@ -284,12 +284,12 @@ public class SharePreUtil {
 
     public static List<String> getListByShare(Context context) {
         List<String> list = new ArrayList<>();
-        SharedPreferences editor = context.getSharedPreferences("EnvironDataList", Context
+        SharedPreferences preferences = context.getSharedPreferences("EnvironDataList", Context
                 .MODE_PRIVATE);
-        int listSize = editor.getInt("EnvironNums", 0);
+        int listSize = preferences.getInt("EnvironNums", 0);
         for (int i = 0; i < listSize; i++) {
             // A missing item_ key adds a null element rather than shortening the list.
-            String data = editor.getString("item_" + i, null);
+            String data = preferences.getString("item_" + i, null);
             list.add(data);
         }
         return list;
