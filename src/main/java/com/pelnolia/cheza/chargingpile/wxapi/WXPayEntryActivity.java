@@ -81,8 +81,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				}
 			}
 		}
-		// Runs for every response, including other types and error codes besides success, failure and cancel, so
-		// this activity closes after any callback.
+		// Runs for every response, including other types and error codes besides success, failure
+		// and cancel, so this activity closes after any callback.
 		finish();
 	}
 
